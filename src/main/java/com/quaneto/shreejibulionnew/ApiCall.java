@@ -21,7 +21,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class ApiCall {
-    public static String mainURL = "http://203.0.113.10/TempSblSpotApi";
+    public static String mainURL = System.getProperty("api.url", "http://203.0.113.10/TempSblSpotApi");
 
     Dialog msgDialog, msgDialogOk;
     Button btnYes, btnNo;

@@ -1,0 +1,90 @@
+package com.quaneto.shreejibulionnew;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the host (Android) does for the app: start the activity an intent names, and run the main
+ * looper while the app's background tasks answer; and what a user does: type and tap.
+ */
+public class Host {
+    /** Runs the main looper (and its clock) until the condition holds. */
+    static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                throw new RuntimeException(ex);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another one and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!started[0].getComponent().getClassName().equals(expected.getName())) {
+            fail("expected " + expected.getSimpleName() + " but " + started[0].getComponent().getShortClassName() + " started");
+        }
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Starts the app from its launcher intent and returns the first screen it routes to. */
+    static <T extends Activity> T launch(Class<T> firstScreen) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return next(Robolectric.buildActivity(splashActivity.class, launcher).setup().get(), firstScreen);
+    }
+
+    /** Signs in through home and signin_activity, as a user does. */
+    static dashboard_activity signIn(String mobile, String pin) {
+        home_activity home = launch(home_activity.class);
+        click(view(home), R.id.btnSignIn);
+        signin_activity signIn = next(home, signin_activity.class);
+        type(view(signIn), R.id.txtMobileNo, mobile);
+        type(view(signIn), R.id.txtPin, pin);
+        click(view(signIn), R.id.btnNext);
+        return next(signIn, dashboard_activity.class);
+    }
+
+    static View view(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(View root, int id, String value) {
+        ((TextView) root.findViewById(id)).setText(value);
+    }
+
+    static void click(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+
+    /** The latest dialog the app showed, once it is showing. */
+    static Dialog dialog() {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+}
