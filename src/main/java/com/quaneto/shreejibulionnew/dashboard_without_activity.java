@@ -508,8 +508,6 @@ public class dashboard_without_activity extends ActionBarActivity {
 
 
                 try {
-                    txtInrPrice.setText(obj.getString("inr"));
-
                     if (Float.parseFloat(obj.getString("inr")) >= Float.parseFloat(txtInrPrice.getText().toString())) {
                         if (Float.parseFloat(obj.getString("inr")) != Float.parseFloat(txtInrPrice.getText().toString())) {
                             txtInrPrice.setTextColor(getResources().getColor(R.color.green));
@@ -704,7 +702,7 @@ public class dashboard_without_activity extends ActionBarActivity {
                 if (jsonReader != null) {
                     getResult = jsonReader.getJSONObject("GetLiveRatesResult");
                     if (getResult.getBoolean("serStatus")) {
-                        settings.edit().putString("LiveRateC", getResult.toString()).commit();
+                        settings.edit().putString("LiveRateG", getResult.toString()).commit();
                         result = "Success";
                     } else {
                         result = "Exception";

@@ -114,8 +114,8 @@ public class notification_activity extends ActionBarActivity {
                     // "Success". Otherwise the earlier stored data is kept.
                     if(resultJson.getBoolean("serStatus")) {
                         if(resultJson.getString("msg").equals("Success")) {
-                            settings.edit().putString("notificationInfoList",resultJson.toString()).commit();
                             JSONArray noti=resultJson.getJSONArray("notificationData");
+                            settings.edit().putString("notificationList",noti.toString()).commit();
                             // Holds the count as text: 3 entries give "3".
                             App.NotificationSize=String.valueOf(noti.length());
                         }

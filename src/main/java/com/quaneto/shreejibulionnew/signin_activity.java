@@ -363,6 +363,7 @@ public class signin_activity extends ActionBarActivity {
                             StartInfoApi objApi =new StartInfoApi(signin_activity.this);
                             objApi.ApiCall(null,"SignIn");
                         } else {
+                            objApi.closeProgerss();
                             txtPin.setText("");
                             txtExplanationPin.setText("Enter Valid PIN");
                             txtExplanationPin.setVisibility(View.VISIBLE);

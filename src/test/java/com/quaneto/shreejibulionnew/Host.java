@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -64,12 +65,17 @@ public class Host {
         return next(signIn, dashboard_activity.class);
     }
 
+    /** The app's data as on a new install (the app has no sign-out). */
+    static void reinstall() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit().clear().commit();
+    }
+
     static View view(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(view(activity), id);
     }
 
     static void type(View root, int id, String value) {
@@ -82,9 +88,31 @@ public class Host {
         view.performClick();
     }
 
-    /** The latest dialog the app showed, once it is showing. */
-    static Dialog dialog() {
-        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The latest dialog the app showed, once it is showing and holds the view. */
+    static Dialog dialogWith(int id) {
+        waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of ApiCall's message box, once one shows. */
+    static String message() {
+        return ((TextView) dialogWith(R.id.txtMessage).findViewById(R.id.txtMessage)).getText().toString();
+    }
+
+    /** The view of a dialog fragment the activity shows, once it is there. */
+    static View fragment(Activity activity, String tag) {
+        waitUntil(tag, () -> activity.getFragmentManager().findFragmentByTag(tag) != null
+                && activity.getFragmentManager().findFragmentByTag(tag).getView() != null);
+        return activity.getFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Posts to the server as another device of the app would (the admin's, say). */
+    static void post(Activity context, String path, String json) {
+        assertNotNull(path, new ApiCall(context).ApiCall(json, path));
     }
 }

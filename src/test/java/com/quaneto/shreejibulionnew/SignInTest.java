@@ -1,0 +1,120 @@
+package com.quaneto.shreejibulionnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3, 4 and 5: sign in, register and forgot PIN. */
+public class SignInTest extends AppTestBase {
+    @Test
+    public void rightPinSignsInAndCachesTheUser() {
+        dashboard_activity dashboard = signIn("9000000002", "2222");
+        SharedPreferences settings = dashboard.getSharedPreferences("AppSettings", 0);
+        assertEquals("Ravi", settings.getString("firstName", null));
+        assertEquals("Surat", settings.getString("city", null));
+        assertEquals("True", settings.getString("clientPriceSetting", null));
+        assertEquals("True", settings.getString("UserLogin", null));
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPinAreRefused() {
+        signin_activity signIn = StartTest.signInScreen();
+        click(view(signIn), R.id.btnNext);
+        assertEquals("Enter Mobile number", text(signIn, R.id.txtExplanation));
+        assertEquals("Enter PIN", text(signIn, R.id.txtExplanationPin));
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.txtExplanationPin).getVisibility());
+
+        type(view(signIn), R.id.txtMobileNo, "9000000002");
+        type(view(signIn), R.id.txtPin, "9999");
+        click(view(signIn), R.id.btnNext);
+        waitUntil("the PIN hint", () -> signIn.findViewById(R.id.txtExplanationPin).getVisibility() == View.VISIBLE);
+        assertEquals("Enter Valid PIN", text(signIn, R.id.txtExplanationPin));
+        assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewNumberRegistersThroughTheVerificationCode() {
+        signin_activity signIn = StartTest.signInScreen();
+        type(view(signIn), R.id.txtMobileNo, "9111111111");
+        type(view(signIn), R.id.txtPin, "5678");
+        click(view(signIn), R.id.btnNext);
+        assertEquals("Would you like to register?", message());
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+
+        View profile = dialogWith(R.id.btnApplyProfile).getWindow().getDecorView();
+        click(profile, R.id.btnApplyProfile);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txtExpFirstName).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txtExpLastName).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.txtExpCity).getVisibility());
+        type(profile, R.id.txtFirstName, "Asha");
+        type(profile, R.id.txtLastName, "Mehta");
+        type(profile, R.id.txtCity, "Bharuch");
+        click(profile, R.id.btnApplyProfile);
+        waitUntil("the code message", () -> message().startsWith("Verification code sent successfully."));
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+
+        View verification = fragment(signIn, "Verification");
+        click(verification, R.id.btnRightVerify);
+        assertEquals("Enter verification code.", text(verification, R.id.txtExpVerCode));
+        type(verification, R.id.txtVerificationCode, wrong(App.verificationCode));
+        click(verification, R.id.btnRightVerify);
+        assertEquals("Verification code does not match.", text(verification, R.id.txtExpVerCode));
+        type(verification, R.id.txtVerificationCode, App.verificationCode);
+        click(verification, R.id.btnRightVerify);
+        dashboard_activity dashboard = next(signIn, dashboard_activity.class);
+        assertEquals("Asha", dashboard.getSharedPreferences("AppSettings", 0).getString("firstName", null));
+
+        reinstall();
+        signIn("9111111111", "5678");
+    }
+
+    @Test
+    public void forgotPinSetsANewPinOnTheServer() {
+        signin_activity signIn = StartTest.signInScreen();
+        type(view(signIn), R.id.txtMobileNo, "9222222222");
+        click(view(signIn), R.id.btnForgotPin);
+        assertEquals("Mobile number not exists please enter correct mobile number", message());
+
+        type(view(signIn), R.id.txtMobileNo, "9000000003");
+        click(view(signIn), R.id.btnForgotPin);
+        waitUntil("the code message", () -> message().equals("Verification code sent successfully."));
+        click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
+
+        View update = fragment(signIn, "Update Pin");
+        click(update, R.id.btnNextUpdate);
+        assertEquals(View.VISIBLE, update.findViewById(R.id.txtExpMobileVerCode).getVisibility());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.txtExpNewPin).getVisibility());
+        assertEquals("Enter confirm pin", text(update, R.id.txtExpConfirmPin));
+        type(update, R.id.txtVerificationCode, App.verificationCode);
+        type(update, R.id.txtNewPin, "7777");
+        type(update, R.id.txtConfirmPin, "7778");
+        click(update, R.id.btnNextUpdate);
+        assertEquals("Does not match.", text(update, R.id.txtExpConfirmPin));
+        type(update, R.id.txtConfirmPin, "7777");
+        click(update, R.id.btnNextUpdate);
+        next(signIn, dashboard_activity.class);
+
+        reinstall();
+        signIn("9000000003", "7777");
+        reinstall();
+        signin_activity again = StartTest.signInScreen();
+        type(view(again), R.id.txtMobileNo, "9000000003");
+        type(view(again), R.id.txtPin, "3333");
+        click(view(again), R.id.btnNext);
+        waitUntil("the PIN hint", () -> again.findViewById(R.id.txtExplanationPin).getVisibility() == View.VISIBLE);
+        assertEquals("Enter Valid PIN", text(again, R.id.txtExplanationPin));
+    }
+
+    static String wrong(String code) {
+        return code.equals("0000") ? "0001" : "0000";
+    }
+}
