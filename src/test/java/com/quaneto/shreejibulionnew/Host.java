@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,7 +113,9 @@ public class Host {
     }
 
     /** Posts to the server as another device of the app would (the admin's, say). */
-    static void post(Activity context, String path, String json) {
-        assertNotNull(path, new ApiCall(context).ApiCall(json, path));
+    static JSONObject post(Activity context, String path, String json) {
+        JSONObject answer = new ApiCall(context).ApiCall(json, path);
+        assertNotNull(path, answer);
+        return answer;
     }
 }

@@ -1,0 +1,156 @@
+package com.quaneto.shreejibulionnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** Jobs 7 and 8: the guest and the client dashboards. */
+public class RatesTest extends AppTestBase {
+    static final String ADMIN = "{userId:'1',";
+
+    static dashboard_without_activity guestDashboard() {
+        signin_activity signIn = StartTest.signInScreen();
+        click(view(signIn), R.id.btnSkip);
+        return next(signIn, dashboard_without_activity.class);
+    }
+
+    static int color(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    static Menu menu(Activity activity) {
+        waitUntil("the menu", () -> activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu != null
+                : ((dashboard_without_activity) activity).menu != null);
+        return activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu : ((dashboard_without_activity) activity).menu;
+    }
+
+    @Test
+    public void guestPricesShowOnceTheAdIsTappedAndFollowTheServer() {
+        dashboard_without_activity guest = guestDashboard();
+        assertEquals(View.GONE, guest.findViewById(R.id.scroll).getVisibility());
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.layAddLayout).getVisibility());
+        click(view(guest), R.id.adView);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.scroll).getVisibility());
+        waitUntil("guest rates", () -> text(guest, R.id.txtGold999Price).equals("72300"));
+        assertEquals("2331.40", text(guest, R.id.txtGoldPrice));
+
+        post(guest, "/SingleApi.svc/InsertRateDetail", ADMIN + "rateFor:'G',gold999Rate:'72500',gold995Rate:'71900',silverCRate:'88600',silverPRate:'88350'}");
+        waitUntil("new guest rates", () -> text(guest, R.id.txtGold999Price).equals("72500"));
+        waitUntil("the fall", () -> text(guest, R.id.txtGold995Price).equals("71900"));
+        assertEquals(guest.getResources().getColor(R.color.green), color(guest, R.id.txtGold999Price));
+        assertEquals(guest.getResources().getColor(R.color.red), color(guest, R.id.txtGold995Price));
+
+        dashboard_without_activity again = guestDashboard();
+        assertEquals("the ad was tapped today", View.VISIBLE, again.findViewById(R.id.scroll).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.layAddLayout).getVisibility());
+    }
+
+    @Test
+    public void guestRefreshShowsGuestRatesAndLeavesTheClientCache() {
+        dashboard_without_activity guest = guestDashboard();
+        shadowOf(guest).clickMenuItem(R.id.refresh);
+        waitUntil("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("72300", text(guest, R.id.txtGold999Price));
+        assertNull(guest.getSharedPreferences("AppSettings", 0).getString("LiveRateC", null));
+    }
+
+    @Test
+    public void guestAdTapOpensThePricesForThatDayOnly() {
+        dashboard_without_activity guest = guestDashboard();
+        click(view(guest), R.id.adView);
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+        assertEquals(day.format(Calendar.getInstance().getTime()), guest.getSharedPreferences("AppSettings", 0).getString("AddDate", null));
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        guest.getSharedPreferences("AppSettings", 0).edit().putString("AddDate", day.format(yesterday.getTime())).commit();
+        dashboard_without_activity nextDay = guestDashboard();
+        assertEquals(View.GONE, nextDay.findViewById(R.id.scroll).getVisibility());
+        assertEquals(View.VISIBLE, nextDay.findViewById(R.id.layAddLayout).getVisibility());
+    }
+
+    @Test
+    public void guestWithoutPriceSettingSeesTheErrorPanel() {
+        dashboard_without_activity guest = guestDashboard();
+        post(guest, "/SingleApi.svc/InsertSetting", ADMIN + "isOnG:false,isOnC:true,isOnHistory:true,isOnSkip:true,isOnWebsite:false}");
+        dashboard_without_activity later = guestDashboard();
+        assertEquals(View.VISIBLE, later.findViewById(R.id.layError).getVisibility());
+    }
+
+    @Test
+    public void guestSeesMessageContactsAndBadgeAndCanCall() {
+        dashboard_without_activity guest = guestDashboard();
+        assertEquals("Market closes at 5 PM today.", text(guest, R.id.txtAdminMessage));
+        click(view(guest), R.id.lblMobile1);
+        Intent call = shadowOf(guest).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9825000001", call.getDataString());
+        click(view(guest), R.id.lblLandLine2);
+        assertNull("an empty number starts no call", shadowOf(guest).getNextStartedActivity());
+
+        Menu menu = menu(guest);
+        waitUntil("the badge", () -> menu.findItem(R.id.notification).getActionView() != null
+                && menu.findItem(R.id.notification).getActionView().findViewById(R.id.txtCount) != null);
+        assertEquals("1", text(menu.findItem(R.id.notification).getActionView(), R.id.txtCount));
+        shadowOf(guest).clickMenuItem(R.id.signIn);
+        next(guest, signin_activity.class);
+    }
+
+    @Test
+    public void clientDashboardShowsClientRatesAndTheirChanges() {
+        dashboard_activity dashboard = signIn("9000000002", "2222");
+        waitUntil("client rates", () -> text(dashboard, R.id.txtGold999Price).equals("72150"));
+        assertEquals("88400", text(dashboard, R.id.txtSilverCPrice));
+        assertEquals("Market closes at 5 PM today.", text(dashboard, R.id.txtAdminMessage));
+
+        post(dashboard, "/SingleApi.svc/InsertRateDetail", ADMIN + "rateFor:'C',gold999Rate:'72200',gold995Rate:'71800',silverCRate:'88400',silverPRate:'88150'}");
+        waitUntil("new client rates", () -> text(dashboard, R.id.txtGold995Price).equals("71800"));
+        assertEquals("72200", text(dashboard, R.id.txtGold999Price));
+        assertEquals(dashboard.getResources().getColor(R.color.green), color(dashboard, R.id.txtGold999Price));
+        assertEquals(dashboard.getResources().getColor(R.color.red), color(dashboard, R.id.txtGold995Price));
+        assertTrue(dashboard.getSharedPreferences("AppSettings", 0).getString("LiveRateC", "").contains("72200"));
+
+        Menu menu = menu(dashboard);
+        assertEquals("2", text(menu.findItem(R.id.notification).getActionView(), R.id.txtCount));
+        click(view(dashboard), R.id.lblMobile2);
+        assertEquals("tel:9825000002", shadowOf(dashboard).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void clientWithoutPricesSeesTheErrorPanel() {
+        dashboard_activity dashboard = signIn("9000000003", "3333");
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layError).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.scroll).getVisibility());
+    }
+
+    @Test
+    public void dashboardMenuOpensEachScreenAndTheClientListOnlyForAdmins() {
+        dashboard_activity client = signIn("9000000002", "2222");
+        assertFalse(menu(client).findItem(R.id.client).isVisible());
+
+        reinstall();
+        dashboard_activity admin = signIn("9000000001", "1111");
+        assertTrue(menu(admin).findItem(R.id.client).isVisible());
+        int[] items = {R.id.history, R.id.alert, R.id.notification, R.id.setting, R.id.client};
+        Class<?>[] screens = {history_activity.class, alertActivity.class, notification_activity.class, setting_activity.class, client_activity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(admin).clickMenuItem(items[i]);
+            Intent started = shadowOf(admin).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+        }
+    }
+}
