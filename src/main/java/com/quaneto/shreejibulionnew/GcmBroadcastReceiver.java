@@ -18,7 +18,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         splash.putExtra("isNotification", "Yes");
         splash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, splash,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.imgnotification_gray)
