@@ -17,10 +17,6 @@ import org.junit.Test;
 
 /** Jobs 13 and 14: the admin's client list and its dialogs, and the settings screen. */
 public class AdminTest extends AppTestBase {
-    static View row(ListView list, int position) {
-        return ListsTest.row(list, position);
-    }
-
     static JSONObject client(client_activity screen, String userId) throws Exception {
         JSONArray clients = post(screen, "/SingleApi.svc/GetClients", "{}").getJSONObject("GetClientsResult").getJSONArray("clientData");
         for (int i = 0; i < clients.length(); i++) {
@@ -30,8 +26,8 @@ public class AdminTest extends AppTestBase {
     }
 
     static client_activity clients() {
-        client_activity screen = ListsTest.open(signIn("9000000001", "1111"), R.id.client, client_activity.class);
-        ListView list = ListsTest.list(screen, R.id.listClient);
+        client_activity screen = open(signIn("9000000001", "1111"), R.id.client, client_activity.class);
+        ListView list = list(screen, R.id.listClient);
         waitUntil("the client list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return screen;
     }
@@ -44,7 +40,7 @@ public class AdminTest extends AppTestBase {
     @Test
     public void clientListShowsRecentClientsAllAndSearches() {
         client_activity screen = clients();
-        ListView list = ListsTest.list(screen, R.id.listClient);
+        ListView list = list(screen, R.id.listClient);
         assertEquals("today's and yesterday's", 2, list.getAdapter().getCount());
         View ravi = row(list, 0);
         assertEquals("Today", text(ravi, R.id.txtDay));
@@ -59,22 +55,22 @@ public class AdminTest extends AppTestBase {
         assertEquals(screen.getResources().getColor(R.color.red), ((TextView) meena.findViewById(R.id.txtClientId)).getCurrentTextColor());
 
         click(view(screen), R.id.btnViewAllClient);
-        assertEquals(3, ListsTest.list(screen, R.id.listClient).getAdapter().getCount());
+        assertEquals(3, list(screen, R.id.listClient).getAdapter().getCount());
         for (String search : new String[]{"SB004", "900000000", "desai"}) {
             click(view(screen), R.id.btnSearch);
             type(view(screen), R.id.txtSearch, search);
             ((TextView) screen.findViewById(R.id.txtSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            ListView found = ListsTest.list(screen, R.id.listClient);
+            ListView found = list(screen, R.id.listClient);
             assertEquals(search, search.equals("900000000") ? 3 : 1, found.getAdapter().getCount());
         }
         click(view(screen), R.id.btnSearchCancel);
-        assertEquals("back to all", 3, ListsTest.list(screen, R.id.listClient).getAdapter().getCount());
+        assertEquals("back to all", 3, list(screen, R.id.listClient).getAdapter().getCount());
     }
 
     @Test
     public void tradingSwitchesAreSavedAndShown() throws Exception {
         client_activity screen = clients();
-        ListView list = ListsTest.list(screen, R.id.listClient);
+        ListView list = list(screen, R.id.listClient);
         View dialog = tradingDialog(list, 1);
         SwitchCompat trading = (SwitchCompat) dialog.findViewById(R.id.switchTrading);
         assertFalse(trading.isChecked());
@@ -94,7 +90,7 @@ public class AdminTest extends AppTestBase {
     @Test
     public void profileEditChecksItsFieldsAndSetsTheClientsPin() throws Exception {
         client_activity screen = clients();
-        ListView list = ListsTest.list(screen, R.id.listClient);
+        ListView list = list(screen, R.id.listClient);
         click(tradingDialog(list, 1), R.id.btnEditProfile);
         View profile = dialogWith(R.id.txtExpPin).getWindow().getDecorView();
         assertEquals("Meena", text(profile, R.id.txtFirstName));
@@ -121,7 +117,7 @@ public class AdminTest extends AppTestBase {
     @Test
     public void notificationToAClientChecksItsFieldsAndReachesTheClient() throws Exception {
         client_activity screen = clients();
-        click(tradingDialog(ListsTest.list(screen, R.id.listClient), 1), R.id.btnEditSendNotification);
+        click(tradingDialog(list(screen, R.id.listClient), 1), R.id.btnEditSendNotification);
         View dialog = dialogWith(R.id.btnSetNoti).getWindow().getDecorView();
         click(dialog, R.id.btnSetNoti);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.txtExplTilteNoti).getVisibility());
@@ -132,14 +128,14 @@ public class AdminTest extends AppTestBase {
         assertEquals("Notification send successfully.", message());
 
         reinstall();
-        notification_activity notifications = ListsTest.open(signIn("9000000003", "3333"), R.id.notification, notification_activity.class);
-        assertEquals("Account", text(row(ListsTest.list(notifications, R.id.listNotification), 0), R.id.txtNotTitle));
+        notification_activity notifications = open(signIn("9000000003", "3333"), R.id.notification, notification_activity.class);
+        assertEquals("Account", text(row(list(notifications, R.id.listNotification), 0), R.id.txtNotTitle));
     }
 
     @Test
     public void viewHistoryShowsTheClientsPurchasesForTheChosenDates() {
         client_activity screen = clients();
-        click(tradingDialog(ListsTest.list(screen, R.id.listClient), 0), R.id.btnViewHistory);
+        click(tradingDialog(list(screen, R.id.listClient), 0), R.id.btnViewHistory);
         View dates = dialogWith(R.id.btnLastMonth).getWindow().getDecorView();
         click(dates, R.id.btnLastMonth);
         click(dates, R.id.btnApply);
@@ -148,7 +144,7 @@ public class AdminTest extends AppTestBase {
     }
 
     static setting_activity settings(String mobile, String pin) {
-        return ListsTest.open(signIn(mobile, pin), R.id.setting, setting_activity.class);
+        return open(signIn(mobile, pin), R.id.setting, setting_activity.class);
     }
 
     @Test
@@ -165,7 +161,7 @@ public class AdminTest extends AppTestBase {
         assertEquals("False", screen.getSharedPreferences("AppSettings", 0).getString("skipSetting", null));
 
         reinstall();
-        signin_activity signIn = StartTest.signInScreen();
+        signin_activity signIn = signInScreen();
         click(view(signIn), R.id.btnSkip);
         assertEquals("Please contact admin.", message());
     }
@@ -186,7 +182,7 @@ public class AdminTest extends AppTestBase {
         waitUntil("the last change", () -> !text(screen, R.id.txtLastSetTime).isEmpty());
 
         reinstall();
-        dashboard_without_activity guest = RatesTest.guestDashboard();
+        dashboard_without_activity guest = guestDashboard();
         click(view(guest), R.id.adView);
         waitUntil("the new guest rate", () -> text(guest, R.id.txtGold999Price).equals("72600"));
         assertEquals("88000", text(guest, R.id.txtSilverPPrice));
@@ -247,11 +243,11 @@ public class AdminTest extends AppTestBase {
         waitUntil("the contact", () -> "0261-2400009".equals(screen.getSharedPreferences("AppSettings", 0).getString("landLine2", null)));
 
         reinstall();
-        dashboard_without_activity guest = RatesTest.guestDashboard();
+        dashboard_without_activity guest = guestDashboard();
         assertEquals("Closed for Diwali.", text(guest, R.id.txtAdminMessage));
         assertEquals("0261-2400009", text(guest, R.id.lblLandLine2));
         shadowOf(guest).clickMenuItem(R.id.notification);
         notification_activity notifications = next(guest, notification_activity.class);
-        assertEquals("Diwali", text(row(ListsTest.list(notifications, R.id.listNotification), 0), R.id.txtNotTitle));
+        assertEquals("Diwali", text(row(list(notifications, R.id.listNotification), 0), R.id.txtNotTitle));
     }
 }

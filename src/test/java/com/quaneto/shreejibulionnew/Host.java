@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -39,7 +41,6 @@ public class Host {
     }
 
     /** Waits for the activity to start another one and starts it as Android would. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
         waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -55,15 +56,49 @@ public class Host {
         return next(Robolectric.buildActivity(splashActivity.class, launcher).setup().get(), firstScreen);
     }
 
-    /** Signs in through home and signin_activity, as a user does. */
-    static dashboard_activity signIn(String mobile, String pin) {
+    /** The sign-in screen, reached from home as a user does. */
+    static signin_activity signInScreen() {
         home_activity home = launch(home_activity.class);
         click(view(home), R.id.btnSignIn);
-        signin_activity signIn = next(home, signin_activity.class);
+        return next(home, signin_activity.class);
+    }
+
+    /** Signs in through home and signin_activity, as a user does. */
+    static dashboard_activity signIn(String mobile, String pin) {
+        signin_activity signIn = signInScreen();
         type(view(signIn), R.id.txtMobileNo, mobile);
         type(view(signIn), R.id.txtPin, pin);
         click(view(signIn), R.id.btnNext);
         return next(signIn, dashboard_activity.class);
+    }
+
+    /** The guest dashboard, reached by skipping the sign-in. */
+    static dashboard_without_activity guestDashboard() {
+        signin_activity signIn = signInScreen();
+        click(view(signIn), R.id.btnSkip);
+        return next(signIn, dashboard_without_activity.class);
+    }
+
+    /** Opens a screen from the dashboard's menu. */
+    static <T extends Activity> T open(dashboard_activity dashboard, int item, Class<T> screen) {
+        shadowOf(dashboard).clickMenuItem(item);
+        return next(dashboard, screen);
+    }
+
+    /** A dashboard's options menu, once the app has created it. */
+    static Menu menu(Activity activity) {
+        waitUntil("the menu", () -> activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu != null
+                : ((dashboard_without_activity) activity).menu != null);
+        return activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu : ((dashboard_without_activity) activity).menu;
+    }
+
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** The row the list's adapter builds at the position. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** The app's data as on a new install (the app has no sign-out). */

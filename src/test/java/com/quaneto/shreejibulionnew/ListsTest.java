@@ -23,19 +23,6 @@ import java.util.Comparator;
 
 /** Jobs 9 to 12: notifications, purchase history, the history filter and e-mail, alerts. */
 public class ListsTest extends AppTestBase {
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
-    }
-
-    static <T extends Activity> T open(dashboard_activity dashboard, int item, Class<T> screen) {
-        shadowOf(dashboard).clickMenuItem(item);
-        return next(dashboard, screen);
-    }
-
     @Test
     public void notificationsShowDayHeadersAreMarkedShownAndRefresh() throws Exception {
         dashboard_activity dashboard = signIn("9000000002", "2222");
@@ -53,7 +40,7 @@ public class ListsTest extends AppTestBase {
                 .getJSONObject("GetNotificationsResult").getJSONArray("notificationData");
         for (int i = 0; i < onServer.length(); i++) assertTrue(onServer.getJSONObject(i).getBoolean("isShow"));
         dashboard.onActivityResult(6, Activity.RESULT_OK, null);
-        assertNull(RatesTest.menu(dashboard).findItem(R.id.notification).getActionView().findViewById(R.id.txtCount));
+        assertNull(menu(dashboard).findItem(R.id.notification).getActionView().findViewById(R.id.txtCount));
 
         post(screen, "/SingleApi.svc/SendUserNotification", "{userId:'2',title:'Market open',message:'Rates are live.'}");
         click(view(screen), R.id.btnRefresh);

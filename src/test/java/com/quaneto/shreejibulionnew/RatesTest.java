@@ -22,20 +22,8 @@ import java.util.Calendar;
 public class RatesTest extends AppTestBase {
     static final String ADMIN = "{userId:'1',";
 
-    static dashboard_without_activity guestDashboard() {
-        signin_activity signIn = StartTest.signInScreen();
-        click(view(signIn), R.id.btnSkip);
-        return next(signIn, dashboard_without_activity.class);
-    }
-
     static int color(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
-    }
-
-    static Menu menu(Activity activity) {
-        waitUntil("the menu", () -> activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu != null
-                : ((dashboard_without_activity) activity).menu != null);
-        return activity instanceof dashboard_activity ? ((dashboard_activity) activity).menu : ((dashboard_without_activity) activity).menu;
     }
 
     @Test

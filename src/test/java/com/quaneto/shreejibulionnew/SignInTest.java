@@ -26,7 +26,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void emptyFieldsAndAWrongPinAreRefused() {
-        signin_activity signIn = StartTest.signInScreen();
+        signin_activity signIn = signInScreen();
         click(view(signIn), R.id.btnNext);
         assertEquals("Enter Mobile number", text(signIn, R.id.txtExplanation));
         assertEquals("Enter PIN", text(signIn, R.id.txtExplanationPin));
@@ -43,7 +43,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void aNewNumberRegistersThroughTheVerificationCode() {
-        signin_activity signIn = StartTest.signInScreen();
+        signin_activity signIn = signInScreen();
         type(view(signIn), R.id.txtMobileNo, "9111111111");
         type(view(signIn), R.id.txtPin, "5678");
         click(view(signIn), R.id.btnNext);
@@ -79,7 +79,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void forgotPinSetsANewPinOnTheServer() {
-        signin_activity signIn = StartTest.signInScreen();
+        signin_activity signIn = signInScreen();
         type(view(signIn), R.id.txtMobileNo, "9222222222");
         click(view(signIn), R.id.btnForgotPin);
         assertEquals("Mobile number not exists please enter correct mobile number", message());
@@ -106,7 +106,7 @@ public class SignInTest extends AppTestBase {
         reinstall();
         signIn("9000000003", "7777");
         reinstall();
-        signin_activity again = StartTest.signInScreen();
+        signin_activity again = signInScreen();
         type(view(again), R.id.txtMobileNo, "9000000003");
         type(view(again), R.id.txtPin, "3333");
         click(view(again), R.id.btnNext);

@@ -97,9 +97,4 @@ public class StartTest extends AppTestBase {
         assertFalse(signIn.isFinishing());
     }
 
-    static signin_activity signInScreen() {
-        home_activity home = launch(home_activity.class);
-        click(view(home), R.id.btnSignIn);
-        return next(home, signin_activity.class);
-    }
 }
