@@ -1090,7 +1090,7 @@ public class client_activity_adapter extends BaseAdapter{
 
     /**
      * Fetches history for the selected client between MinDate and MaxDate, stores it under
-     * "historyFilterList" and then opens the history fragment.
+     * "historyFilterList" and "Total" and then opens the history fragment.
      */
     public class GetHistoryFilterApiCall extends AsyncTask<Void,Void,String> {
         @Override
@@ -1115,10 +1115,13 @@ public class client_activity_adapter extends BaseAdapter{
                     if (getResult.getBoolean("serStatus") && getResult.getString("msg").equals("Success")){
                         JSONArray objArr = getResult.getJSONArray("historyData");
                         settings.edit().putString("historyFilterList",objArr.toString()).commit();
+                        settings.edit().putString("Total",getResult.getString("strTotal")).commit();
                     }else{
-                        // Writing null removes the key, so a server failure clears any earlier
-                        // result. A null reply keeps the earlier value.
+                        // Writing null removes the key and the total goes back to "0.00", so a
+                        // server failure clears any earlier result. A null reply keeps the earlier
+                        // values.
                         settings.edit().putString("historyFilterList",null).commit();
+                        settings.edit().putString("Total","0.00").commit();
                     }
                 }
             }catch (Exception e){

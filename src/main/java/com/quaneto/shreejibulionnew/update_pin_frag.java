@@ -240,11 +240,7 @@ public class update_pin_frag extends DialogFragment  {
    	   				settings.edit().putString("userPin", App.userPin).commit();
    	   				settings.edit().putString("userType", App.userType).commit();
    	   				App.loginStatus=true;
-   					Intent dashboardActivity = new Intent(getActivity(),dashboard_activity.class);
-   					dashboardActivity.putExtra("Flag", "Dashboard");
-   					dashboardActivity.addFlags(0);
-   					startActivity(dashboardActivity);
-   					getActivity().finish();
+   					new StartInfoApi(getActivity()).ApiCall(null,"SignIn");
    					
    				}
    				else

@@ -140,7 +140,14 @@ public class AdminTest extends AppTestBase {
         click(dates, R.id.btnLastMonth);
         click(dates, R.id.btnApply);
         View result = fragment(screen, "historyFilter");
-        assertEquals(4, ((ListView) result.findViewById(R.id.listHistory)).getAdapter().getCount());
+        ListView rows = (ListView) result.findViewById(R.id.listHistory);
+        assertEquals(4, rows.getAdapter().getCount());
+        double total = 0;
+        for (int i = 0; i < 4; i++) {
+            View row = row(rows, i);
+            total += Double.parseDouble(text(row, R.id.txtQuantity).split(" ")[0]) * Double.parseDouble(text(row, R.id.txtAmount));
+        }
+        assertEquals(String.format("%.2f", total), text(result, R.id.txtTotal));
     }
 
     static setting_activity settings(String mobile, String pin) {

@@ -13,17 +13,35 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 7 and 8: the guest and the client dashboards. */
+/** Jobs 7 and 8: the guest and the client dashboards, on a phone screen of 480 by 800. */
+@Config(qualifiers = "w480dp-h800dp")
 public class RatesTest extends AppTestBase {
     static final String ADMIN = "{userId:'1',";
 
     static int color(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getCurrentTextColor();
+    }
+
+    static final int[] CONTACTS = {R.id.lblMobile1, R.id.lblMobile2, R.id.lblLandLine1, R.id.lblLandLine2, R.id.lblLandLine3, R.id.lblLandLine4};
+
+    /** Fails unless each view, once the window is laid out, has a height and lies inside the window. */
+    static void onScreen(Activity activity, int... ids) {
+        View window = view(activity);
+        waitUntil("the layout", () -> !window.isLayoutRequested());
+        for (int id : ids) {
+            View shown = activity.findViewById(id);
+            int[] at = new int[2];
+            shown.getLocationInWindow(at);
+            String name = activity.getResources().getResourceEntryName(id);
+            assertTrue(name + " has a height", shown.getHeight() > 0);
+            assertTrue(name + " lies inside the window", at[1] >= 0 && at[1] + shown.getHeight() <= window.getHeight());
+        }
     }
 
     @Test
@@ -77,12 +95,15 @@ public class RatesTest extends AppTestBase {
         post(guest, "/SingleApi.svc/InsertSetting", ADMIN + "isOnG:false,isOnC:true,isOnHistory:true,isOnSkip:true,isOnWebsite:false}");
         dashboard_without_activity later = guestDashboard();
         assertEquals(View.VISIBLE, later.findViewById(R.id.layError).getVisibility());
+        onScreen(later, R.id.layError);
+        onScreen(later, CONTACTS);
     }
 
     @Test
     public void guestSeesMessageContactsAndBadgeAndCanCall() {
         dashboard_without_activity guest = guestDashboard();
         assertEquals("Market closes at 5 PM today.", text(guest, R.id.txtAdminMessage));
+        onScreen(guest, CONTACTS);
         click(view(guest), R.id.lblMobile1);
         Intent call = shadowOf(guest).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -104,6 +125,7 @@ public class RatesTest extends AppTestBase {
         waitUntil("client rates", () -> text(dashboard, R.id.txtGold999Price).equals("72150"));
         assertEquals("88400", text(dashboard, R.id.txtSilverCPrice));
         assertEquals("Market closes at 5 PM today.", text(dashboard, R.id.txtAdminMessage));
+        onScreen(dashboard, CONTACTS);
 
         post(dashboard, "/SingleApi.svc/InsertRateDetail", ADMIN + "rateFor:'C',gold999Rate:'72200',gold995Rate:'71800',silverCRate:'88400',silverPRate:'88150'}");
         waitUntil("new client rates", () -> text(dashboard, R.id.txtGold995Price).equals("71800"));
@@ -123,6 +145,8 @@ public class RatesTest extends AppTestBase {
         dashboard_activity dashboard = signIn("9000000003", "3333");
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layError).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.scroll).getVisibility());
+        onScreen(dashboard, R.id.layError);
+        onScreen(dashboard, CONTACTS);
     }
 
     @Test

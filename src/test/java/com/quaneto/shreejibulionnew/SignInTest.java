@@ -84,7 +84,7 @@ public class SignInTest extends AppTestBase {
         click(view(signIn), R.id.btnForgotPin);
         assertEquals("Mobile number not exists please enter correct mobile number", message());
 
-        type(view(signIn), R.id.txtMobileNo, "9000000003");
+        type(view(signIn), R.id.txtMobileNo, "9000000004");
         click(view(signIn), R.id.btnForgotPin);
         waitUntil("the code message", () -> message().equals("Verification code sent successfully."));
         click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
@@ -101,14 +101,17 @@ public class SignInTest extends AppTestBase {
         assertEquals("Does not match.", text(update, R.id.txtExpConfirmPin));
         type(update, R.id.txtConfirmPin, "7777");
         click(update, R.id.btnNextUpdate);
-        next(signIn, dashboard_activity.class);
+        dashboard_activity dashboard = next(signIn, dashboard_activity.class);
+        waitUntil("client rates", () -> text(dashboard, R.id.txtGold999Price).equals("72150"));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.scroll).getVisibility());
+        assertEquals("Kiran", dashboard.getSharedPreferences("AppSettings", 0).getString("firstName", null));
 
         reinstall();
-        signIn("9000000003", "7777");
+        signIn("9000000004", "7777");
         reinstall();
         signin_activity again = signInScreen();
-        type(view(again), R.id.txtMobileNo, "9000000003");
-        type(view(again), R.id.txtPin, "3333");
+        type(view(again), R.id.txtMobileNo, "9000000004");
+        type(view(again), R.id.txtPin, "4444");
         click(view(again), R.id.btnNext);
         waitUntil("the PIN hint", () -> again.findViewById(R.id.txtExplanationPin).getVisibility() == View.VISIBLE);
         assertEquals("Enter Valid PIN", text(again, R.id.txtExplanationPin));
