@@ -1,7 +1,6 @@
 package com.quaneto.shreejibulionnew;
 
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
