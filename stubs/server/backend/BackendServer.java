@@ -25,7 +25,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 
 public class BackendServer {
@@ -38,6 +40,7 @@ public class BackendServer {
     private final Path seed;
     private final Path outbox;
     private final Random random = new Random();
+    private final Map<String, String> codes = new HashMap<>();
     private HttpServer http;
     private JsonObject state;
     private int nextId;
@@ -86,6 +89,7 @@ public class BackendServer {
             }
         }
         nextId = 1000;
+        codes.clear();
         outbox.toFile().mkdirs();
     }
 
@@ -140,22 +144,23 @@ public class BackendServer {
                 String mobile = in.has("mobileNo") ? text(in, "mobileNo") : text(in, "mobileOrEmail");
                 JsonObject user = find("users", "mobileNo", mobile.trim());
                 if (user == null) return ok("New");
+                // Sign-in sends the PIN to be checked here; forgot-PIN sends none and gets the user id.
+                if (in.has("pin") && !text(in, "pin").equals(text(user, "pin"))) return ok("Invalid");
                 JsonObject r = ok();
                 r.add("userId", user.get("userId"));
-                r.add("pin", user.get("pin"));
                 r.add("loginType", user.get("userType"));
                 return r;
             }
             case "Verification": {
                 String code = String.format("%04d", random.nextInt(10000));
+                codes.put(text(in, "mobileNo"), code);
                 System.out.println("SMS to " + text(in, "mobileNo") + ": your verification code is " + code);
-                JsonObject r = ok();
-                r.addProperty("verCode", code);
-                return r;
+                return ok();
             }
             case "SignUp": {
                 String mobile = text(in, "mobileNo");
                 if (mobile.isEmpty() || find("users", "mobileNo", mobile) != null) return fail("Exists");
+                if (!verified(mobile, in)) return fail("Invalid");
                 JsonObject user = new JsonObject();
                 String id = String.valueOf(nextId++);
                 user.addProperty("userId", id);
@@ -171,8 +176,11 @@ public class BackendServer {
                 r.addProperty("userId", id);
                 return r;
             }
-            case "UpdatePin":
+            case "UpdatePin": {
+                JsonObject user = find("users", "userId", text(in, "userId"));
+                if (user != null && !verified(text(user, "mobileNo"), in)) return fail("Invalid");
                 return update(in, "pin");
+            }
             case "UpdateProfile":
                 return update(in, "firstName", "lastName", "city");
             case "UpdateProfileAdmin":
@@ -310,7 +318,9 @@ public class BackendServer {
         section(r, "alertInfoMsg", "alertInfoResponce", alerts.size() == 0 ? null : wrap("alertData", alerts));
         boolean isAdmin = user != null && text(user, "userType").equals("A");
         section(r, "clientInfoMsg", "clientInfoResponce", isAdmin ? wrap("clientData", clients()) : null);
-        section(r, "userInfoMsg", "userInfoResponce", user);
+        JsonObject userInfo = user == null ? null : user.deepCopy();
+        if (userInfo != null) userInfo.remove("pin");
+        section(r, "userInfoMsg", "userInfoResponce", userInfo);
         section(r, "settingInfoMsg", "settingResponse", state.getAsJsonObject("settings"));
         section(r, "rateClientInfoMsg", "rateClientInfoReponse", state.getAsJsonObject("rates").getAsJsonObject("C"));
         section(r, "rateGuestInfoMsg", "rateGuestInfoResponse", state.getAsJsonObject("rates").getAsJsonObject("G"));
@@ -423,6 +433,19 @@ public class BackendServer {
         }
         for (String key : keys) user.addProperty(key, text(in, key));
         return ok();
+    }
+
+    /** Whether the request carries the last code sent to the number; a code is good once. */
+    private boolean verified(String mobile, JsonObject in) {
+        String code = codes.get(mobile);
+        if (code == null || !code.equals(text(in, "verCode"))) return false;
+        codes.remove(mobile);
+        return true;
+    }
+
+    /** The last verification code sent by SMS to the number, as its phone shows it. */
+    public synchronized String sms(String mobile) {
+        return codes.get(mobile);
     }
 
     private JsonObject admin(JsonObject in) {

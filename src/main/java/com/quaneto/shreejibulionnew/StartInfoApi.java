@@ -137,9 +137,6 @@ public class StartInfoApi {
                                     }
                                     settings.edit().putString("mobileNo", App.userMobileNo).commit();
 
-                                    App.userPin = obj.getString("pin");
-                                    settings.edit().putString("userPin", App.userPin).commit();
-
                                     App.userType = obj.getString("userType");
                                     settings.edit().putString("userType", App.userType).commit();
 

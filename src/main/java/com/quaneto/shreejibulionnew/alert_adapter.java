@@ -208,7 +208,7 @@ public class alert_adapter extends BaseAdapter {
 	 		wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 			wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialogAlert.setCanceledOnTouchOutside(false);
-			dialogAlert.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			dialogAlert.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			dialogAlert.show();
 			
 			lblProductNameAlert = (TextView) dialogAlert.findViewById(R.id.lblProductNameAlert);
@@ -285,7 +285,7 @@ public class alert_adapter extends BaseAdapter {
 							}
 							else
 							{
-								new SnackBar(context,"Please check your internet connection.");
+								new SnackBar(context,"Please check your internet connection.").show();
 							}
 						}
 					}

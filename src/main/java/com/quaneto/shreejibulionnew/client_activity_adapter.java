@@ -257,7 +257,7 @@ public class client_activity_adapter extends BaseAdapter{
             // Touching outside is ignored, so the dialog closes only through its own buttons or a
             // successful update.
             dialogTrading.setCanceledOnTouchOutside(false);
-            dialogTrading.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialogTrading.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialogTrading.show();
 
             lblClientTrading = (TextView)dialogTrading.findViewById(R.id.lblClientTrading);
@@ -330,7 +330,7 @@ public class client_activity_adapter extends BaseAdapter{
         wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
 
         btnCustom = (TextView)dialog.findViewById(R.id.btnCustom);
@@ -463,7 +463,7 @@ public class client_activity_adapter extends BaseAdapter{
         wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialogDate.setCanceledOnTouchOutside(true);
-        dialogDate.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        dialogDate.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogDate.show();
 
         final DatePicker datePickerStart = (DatePicker)dialogDate.findViewById(R.id.datePickerStart);
@@ -613,7 +613,7 @@ public class client_activity_adapter extends BaseAdapter{
             wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             ProfileDialog.setCanceledOnTouchOutside(false);
-            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             ProfileDialog.show();
 
 
@@ -713,7 +713,7 @@ public class client_activity_adapter extends BaseAdapter{
             wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogNotification.setCanceledOnTouchOutside(false);
-            dialogNotification.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialogNotification.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialogNotification.show();
 
             txtTitleNoti = (EditText)dialogNotification.findViewById(R.id.txtTitleNoti);
@@ -1101,6 +1101,7 @@ public class client_activity_adapter extends BaseAdapter{
         @Override
         protected String doInBackground(Void... params) {
             JSONObject inputJson = new JSONObject();
+            String result = "Exception";
             try{
                 inputJson.put("userId",lblClientTrading.getTag().toString());
                 // Both dates are MM/dd/yyyy strings set by setDate, setBasicDate or the custom
@@ -1118,25 +1119,29 @@ public class client_activity_adapter extends BaseAdapter{
                         settings.edit().putString("Total",getResult.getString("strTotal")).commit();
                     }else{
                         // Writing null removes the key and the total goes back to "0.00", so a
-                        // server failure clears any earlier result. A null reply keeps the earlier
-                        // values.
+                        // server failure clears any earlier result.
                         settings.edit().putString("historyFilterList",null).commit();
                         settings.edit().putString("Total","0.00").commit();
                     }
+                    result = "Success";
                 }
             }catch (Exception e){
 
             }
-            // The result is always "Success", so the fragment opens whatever the outcome of the
-            // request.
-            return "Success";
+            // The fragment opens once the server has answered; a null reply or an error shows
+            // the error instead.
+            return result;
         }
 
         @Override
         protected void onPostExecute(String s) {
             try {
                 objApi.closeProgerss();
-                // The trading dialog closes whether or not history data was stored.
+                if (!s.equals("Success")) {
+                    objApi.showMessageBoxOk("Oops !","Something went wrong please try again later.");
+                    return;
+                }
+                // The trading dialog closes once the server has answered.
                 dialogTrading.dismiss();
                 history_filter_frag frag = new history_filter_frag();
                 frag.show(context.getFragmentManager(),"historyFilter");

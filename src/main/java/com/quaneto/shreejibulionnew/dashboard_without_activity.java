@@ -147,7 +147,7 @@ public class dashboard_without_activity extends ActionBarActivity {
 
             // This runs after a one-second background wait so that onCreateOptionsMenu has had
             // time to store menu. If menu is still null, SetNotificationView throws internally and
-            // the icon is left as inflated.
+            // onCreateOptionsMenu sets the icon up when it comes.
             SetNotificationViewAsync asyncTask = new SetNotificationViewAsync();
             asyncTask.execute();
 
@@ -252,12 +252,13 @@ public class dashboard_without_activity extends ActionBarActivity {
                         LiveDataApiCall call = new LiveDataApiCall();
                         call.execute();
 
-                        final String date = df.format(c.getTime());
+                        final String date = df.format(Calendar.getInstance().getTime());
 
                         settings.edit()
-                                .putString("AddDate", df.format(c.getTime()))
+                                .putString("AddDate", date)
                                 .commit();
-                        scroll.setVisibility(View.VISIBLE);
+                        // the ad opens the prices only where the guest price setting shows them
+                        scroll.setVisibility("True".equals(settings.getString("guestPriceSetting", null)) ? View.VISIBLE : View.GONE);
                         layAddLayout.setVisibility(View.GONE);
                         mAdView.setVisibility(View.GONE);
                     } catch (Exception e) {
@@ -284,7 +285,7 @@ public class dashboard_without_activity extends ActionBarActivity {
 
             // Prices are shown directly if the ad was already clicked today
             if (StoreDate.equals(df.format(c.getTime()))) {
-                scroll.setVisibility(View.VISIBLE);
+                scroll.setVisibility("True".equals(settings.getString("guestPriceSetting", null)) ? View.VISIBLE : View.GONE);
                 layAddLayout.setVisibility(View.GONE);
                 mAdView.setVisibility(View.GONE);
 
@@ -311,6 +312,7 @@ public class dashboard_without_activity extends ActionBarActivity {
         // Kept so SetNotificationView can find the notification item later.
         this.menu = menu;
         getMenuInflater().inflate(R.menu.menu_home, menu);
+        SetNotificationView();
         return true;
     }
 

@@ -88,7 +88,7 @@ public class filter_frag extends DialogFragment {
             wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
             wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             btnBackFil = (ImageButton) view.findViewById(R.id.btnBackFil);
             btnApply = (TextView) view.findViewById(R.id.btnApply);
@@ -153,7 +153,7 @@ public class filter_frag extends DialogFragment {
                     if (objApi.isNetworkAvailable() == true) {
                         new GetHistoryFilterApiCall().execute();
                     } else {
-                        new SnackBar(getActivity(), "Please check your internet connection.");
+                        new SnackBar(getActivity(), "Please check your internet connection.").show();
                     }
                 }
             });
@@ -225,7 +225,7 @@ public class filter_frag extends DialogFragment {
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.show();
 
         btnCustom = (TextView) dialog.findViewById(R.id.btnCustom);
@@ -357,7 +357,7 @@ public class filter_frag extends DialogFragment {
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         dialogDate.setCanceledOnTouchOutside(true);
-        dialogDate.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        dialogDate.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialogDate.show();
 
         final DatePicker datePickerStart = (DatePicker) dialogDate.findViewById(R.id.datePickerStart);
@@ -470,7 +470,7 @@ public class filter_frag extends DialogFragment {
             wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
             dialog.setCanceledOnTouchOutside(true);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.show();
 
             btnBackClient = (ImageButton) dialog.findViewById(R.id.btnBackClient);
@@ -574,6 +574,7 @@ public class filter_frag extends DialogFragment {
         @Override
         protected String doInBackground(Void... params) {
             JSONObject jsonReader = new JSONObject();
+            String result = "Exception";
             try {
                 JSONObject inputJson = new JSONObject();
                 if (App.userType.equals("A")) {
@@ -582,8 +583,8 @@ public class filter_frag extends DialogFragment {
                         inputJson.put("userId", "");
                     } else {
                         // The tag is expected to hold the chosen client's id. If the field has
-                        // text but no tag, toString() throws, the catch swallows it, no request is
-                        // sent, and the stored results from the previous run remain.
+                        // text but no tag, toString() throws, no request is sent and the error is
+                        // shown.
                         inputJson.put("userId", txtClientNumber.getTag().toString());
                     }
                 } else {
@@ -611,8 +612,7 @@ public class filter_frag extends DialogFragment {
                 }
                 inputJson.put("productName", productName);
                 jsonReader = objApi.ApiCall(inputJson.toString(), "/SingleApi.svc/historyInfo");
-                // On a null response nothing is written, so the previous "historyFilterList" and
-                // "Total" stay in place.
+                // On a null response nothing is written and the error is shown.
                 if (jsonReader != null) {
                     JSONObject getResult = jsonReader.getJSONObject("historyInfoResult");
                     // Results are stored only when serStatus is true and msg is exactly "Success".
@@ -630,19 +630,23 @@ public class filter_frag extends DialogFragment {
                         settings.edit().putString("historyFilterList", null).commit();
                         settings.edit().putString("Total", "0.00").commit();
                     }
+                    result = "Success";
                 }
             } catch (Exception e) {
             }
-            // The result is always "Success", even when the request was skipped, returned null or
-            // failed. onPostExecute therefore always opens the history screen, which sees whatever
-            // is in the preferences at that point.
-            return "Success";
+            // "Success" once the server has answered; onPostExecute then opens the history screen,
+            // else it shows the error and the filter stays open.
+            return result;
         }
 
         @Override
         protected void onPostExecute(String s) {
             try {
                 objApi.closeProgerss();
+                if (!s.equals("Success")) {
+                    objApi.showMessageBoxOk("Oops !", "Something went wrong please try again later.");
+                    return;
+                }
                 // This dialog is dismissed before the history screen is shown, so only one of the
                 // two is on screen.
                 dismiss();

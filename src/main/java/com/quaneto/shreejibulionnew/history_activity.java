@@ -73,13 +73,14 @@ public class history_activity extends ActionBarActivity{
 
     public void RefreshContent() {
         // The call starts 1000 ms after the swipe, on a Handler bound to the calling thread. With
-        // no network no task runs, and setRefreshing(false) is reached only through
-        // GetHistoryApiCall.onPostExecute.
+        // no network no task runs, and the spinner is stopped here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (objApi.isNetworkAvailable()){
                     new GetHistoryApiCall().execute();
+                } else {
+                    refreshView.setRefreshing(false);
                 }
             }
         }, 1000);

@@ -56,7 +56,7 @@ public class history_filter_frag extends DialogFragment{
             wmlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wmlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             objApi=new ApiCall(getActivity());
             settings=getActivity().getSharedPreferences("AppSettings",Context.MODE_PRIVATE);
@@ -121,7 +121,7 @@ public class history_filter_frag extends DialogFragment{
             wmlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             wmlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialogEmail.setCanceledOnTouchOutside(false);
-            dialogEmail.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialogEmail.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialogEmail.show();
 
             // Lookups run after setContentView, so they search the mail layout.
@@ -170,10 +170,13 @@ public class history_filter_frag extends DialogFragment{
         protected String doInBackground(Void... params) {
             JSONObject objLogin=new JSONObject();
             try {
-                // The body is built by concatenation. The cached list goes in as raw JSON, and the
-                // email and clientId go inside quotes unescaped. An absent list key inserts the
-                // text null, giving {"historyData":null,...}.
-                String inputString="{\"historyData\":"+settings.getString("historyFilterList",null)+",\"email\":\""+txtEmailHistory.getText().toString().trim()+"\",\"clientId\":\""+App.clientId+"\"}";
+                // The cached list goes in as a JSON array, the email and clientId as JSON strings.
+                // An absent list key throws, which returns "Exception".
+                JSONObject inputJson=new JSONObject();
+                inputJson.put("historyData",new JSONArray(settings.getString("historyFilterList",null)));
+                inputJson.put("email",txtEmailHistory.getText().toString().trim());
+                inputJson.put("clientId",App.clientId);
+                String inputString=inputJson.toString();
                 objLogin=new ApiCall(getActivity()).ApiCall(inputString,"/SingleApi.svc/EmailHistory");
                 // "Success" requires a non-null reply with serStatus true and msg "Success". Every
                 // other outcome, including an exception, returns "Exception".

@@ -77,8 +77,8 @@ public class notification_activity extends ActionBarActivity {
     }
 
     /**
-     * Waits 1000 ms before fetching. The swipe indicator is ended only in onPostExecute, so
-     * without a network nothing here ends it.
+     * Waits 1000 ms before fetching. Without a network the swipe indicator is ended here, with
+     * the same message as the button.
      */
     public void RefreshContent(){
         final Handler handler1 = new Handler();
@@ -88,6 +88,9 @@ public class notification_activity extends ActionBarActivity {
                 if (objApi.isNetworkAvailable()) {
                     getNotificationApiData objTask = new getNotificationApiData();
                     objTask.execute();
+                } else {
+                    refreshView.setRefreshing(false);
+                    new SnackBar(notification_activity.this, "Please check your Internet Connection!").show();
                 }
 
             }

@@ -192,7 +192,7 @@ public class setting_activity extends ActionBarActivity {
             wmlp.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height=WindowManager.LayoutParams.WRAP_CONTENT;
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.show();
             chkClient=(CheckBox)dialog.findViewById(R.id.chkClient);
             chkGuest=(CheckBox)dialog.findViewById(R.id.chkGuest);
@@ -319,7 +319,7 @@ public class setting_activity extends ActionBarActivity {
             wmlp.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height=WindowManager.LayoutParams.WRAP_CONTENT;
             ProfileDialog.setCanceledOnTouchOutside(false);
-            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             ProfileDialog.show();
             txtFirstName=(EditText)ProfileDialog.findViewById(R.id.txtFirstName);
             final TextView txtExpFirstName=(TextView)ProfileDialog.findViewById(R.id.txtExpFirstName);
@@ -400,7 +400,7 @@ public class setting_activity extends ActionBarActivity {
             wmlp.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height=WindowManager.LayoutParams.WRAP_CONTENT;
             dialogNotification.setCanceledOnTouchOutside(false);
-            dialogNotification.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialogNotification.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialogNotification.show();
             txtTitleNoti=(EditText)dialogNotification.findViewById(R.id.txtTitleNoti);
             txtMessageNoti=(EditText)dialogNotification.findViewById(R.id.txtMessageNoti);
@@ -441,6 +441,7 @@ public class setting_activity extends ActionBarActivity {
                             else
                             {
                                 SnackBar objSnack = new SnackBar(setting_activity.this, "Please check your internet connection.");
+                                objSnack.show();
                             }
                         }
                     }
@@ -495,7 +496,7 @@ public class setting_activity extends ActionBarActivity {
             wmlp.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height=WindowManager.LayoutParams.WRAP_CONTENT;
             dialogMessage.setCanceledOnTouchOutside(false);
-            dialogMessage.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            dialogMessage.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialogMessage.show();
             txtMainMessage=(EditText)dialogMessage.findViewById(R.id.txtMainMessage);
             txtExplMainMessage=(TextView)dialogMessage.findViewById(R.id.txtExplMainMessage);
@@ -526,6 +527,7 @@ public class setting_activity extends ActionBarActivity {
                         else
                         {
                             SnackBar objSnack = new SnackBar(setting_activity.this, "Please check your internet connection.");
+                            objSnack.show();
                         }
                     }
                 }
@@ -547,7 +549,7 @@ public class setting_activity extends ActionBarActivity {
             wmlp.width=WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height=WindowManager.LayoutParams.WRAP_CONTENT;
             contactDailog.setCanceledOnTouchOutside(false);
-            contactDailog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            contactDailog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             contactDailog.show();
             txtAdminMob1=(EditText)contactDailog.findViewById(R.id.txtAdminMob1);
             txtAdminMob2=(EditText)contactDailog.findViewById(R.id.txtAdminMob2);
@@ -575,6 +577,7 @@ public class setting_activity extends ActionBarActivity {
                         else
                         {
                             SnackBar objSnack = new SnackBar(setting_activity.this, "Please check your internet connection.");
+                            objSnack.show();
                         }
                     }
                     catch (Exception e)
@@ -655,6 +658,7 @@ public class setting_activity extends ActionBarActivity {
                     settings.edit().putString("landLine3",txtAdminLand3.getText().toString().trim()).commit();
                     settings.edit().putString("landLine4",txtAdminLand4.getText().toString().trim()).commit();
                     objApi.showMessageBoxOk("Successfully","Admin Contact number set successfully.");
+                    contactDailog.dismiss();
                 }
                 else
                 {
@@ -895,7 +899,6 @@ public class setting_activity extends ActionBarActivity {
                     {
                         if(getResult.getString("msg").equals("Success"))
                         {
-                            App.verificationCode=getResult.getString("verCode");
                             CallResult="Success";
                         }
                     }

@@ -159,7 +159,7 @@ public class signin_activity extends ActionBarActivity {
                         }
                     } else {
                         // show internet error
-                        new SnackBar(signin_activity.this, "Please check internet connection !.");
+                        new SnackBar(signin_activity.this, "Please check internet connection !.").show();
                     }
                 }
             });
@@ -181,7 +181,7 @@ public class signin_activity extends ActionBarActivity {
                         }
                     } else {
                         // show internet error
-                        new SnackBar(signin_activity.this, "Please check internet connection !.");
+                        new SnackBar(signin_activity.this, "Please check internet connection !.").show();
                     }
                 }
             });
@@ -228,7 +228,7 @@ public class signin_activity extends ActionBarActivity {
             wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
             ProfileDialog.setCanceledOnTouchOutside(false);
-            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            ProfileDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
             ProfileDialog.show();
 
@@ -320,6 +320,7 @@ public class signin_activity extends ActionBarActivity {
 
                 JSONObject jParameter = new JSONObject();
                 jParameter.put("mobileNo", txtMobileNo.getText().toString().toString());
+                jParameter.put("pin", txtPin.getText().toString().trim());
                 jsonReader = new ApiCall(signin_activity.this).ApiCall(jParameter.toString(), "/LoginSignUp.svc/CheckLogin");
 
                 if (jsonReader != null) {
@@ -327,7 +328,8 @@ public class signin_activity extends ActionBarActivity {
 
                     if (jsonReaderObj.getBoolean("serStatus") && jsonReaderObj.getString("msg").equals("Success")) {
                         App.userId = jsonReaderObj.getString("userId");
-                        App.userPin = jsonReaderObj.getString("pin");
+                        // the server has checked the PIN
+                        App.userPin = txtPin.getText().toString().trim();
                         App.userType = jsonReaderObj.getString("loginType");
                         result = jsonReaderObj.getString("msg");
 
@@ -335,7 +337,7 @@ public class signin_activity extends ActionBarActivity {
                         result = jsonReaderObj.getString("msg");
                     }
                 } else {
-                    result = null;
+                    result = "Exception";
                 }
             } catch (Exception ex) {
 
@@ -356,7 +358,6 @@ public class signin_activity extends ActionBarActivity {
 
                             // save user detail
                             settings.edit().putString("UserID",App.userId).commit();
-                            settings.edit().putString("userPin",App.userPin).commit();
                             settings.edit().putString("userType",App.userType).commit();
 
                             App.loginStatus = true;
@@ -368,6 +369,13 @@ public class signin_activity extends ActionBarActivity {
                             txtExplanationPin.setText("Enter Valid PIN");
                             txtExplanationPin.setVisibility(View.VISIBLE);
                         }
+                        break;
+
+                    case "Invalid":
+                        objApi.closeProgerss();
+                        txtPin.setText("");
+                        txtExplanationPin.setText("Enter Valid PIN");
+                        txtExplanationPin.setVisibility(View.VISIBLE);
                         break;
 
                     case "New":
@@ -398,6 +406,7 @@ public class signin_activity extends ActionBarActivity {
                         break;
 
                     case "Exception":
+                    default:
                         try {
                             objApi.closeProgerss();
                         } catch (Exception ex) {
@@ -437,7 +446,6 @@ public class signin_activity extends ActionBarActivity {
                     JSONObject jsonReaderVerify = jsonReader.getJSONObject("VerificationResult");
 
                     if (jsonReaderVerify.getBoolean("serStatus") && jsonReaderVerify.getString("msg").equals("Success")) {
-                        App.verificationCode = jsonReaderVerify.getString("verCode");
                         result = "Success";
                     } else {
                         result = "Exception";
@@ -498,7 +506,6 @@ public class signin_activity extends ActionBarActivity {
                     JSONObject jsonReaderVerify = jsonReader.getJSONObject("VerificationResult");
 
                     if (jsonReaderVerify.getBoolean("serStatus") && jsonReaderVerify.getString("msg").equals("Success")) {
-                        App.verificationCode = jsonReaderVerify.getString("verCode");
                         result = "Success";
                     } else {
                         result = "Exception";
@@ -568,7 +575,6 @@ public class signin_activity extends ActionBarActivity {
                     JSONObject jsonReaderObj = jsonReader.getJSONObject("CheckLoginResult");
                     if (jsonReaderObj.getBoolean("serStatus") && jsonReaderObj.getString("msg").equals("Success")) {
                         App.userId = jsonReaderObj.getString("userId");
-                        App.userPin = jsonReaderObj.getString("pin");
                         App.userType = jsonReaderObj.getString("loginType");
                         result = jsonReaderObj.getString("msg");
                     } else {

@@ -38,8 +38,8 @@ public class splashActivity extends ActionBarActivity {
 		try {
 			
 			imageView = (ImageView) findViewById(R.id.imageView);
-			AnimationUtils.loadAnimation(
-					splashActivity.this, R.anim.scale_anim);
+			imageView.startAnimation(AnimationUtils.loadAnimation(
+					splashActivity.this, R.anim.scale_anim));
 			settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 			SENDER_ID = getResources().getString(R.string.gcm_sender_id);
 			 App.DeviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);

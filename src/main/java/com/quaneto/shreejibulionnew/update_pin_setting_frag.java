@@ -47,7 +47,7 @@ public class update_pin_setting_frag extends DialogFragment  {
 			wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			wmlp.height=WindowManager.LayoutParams.MATCH_PARENT;
 			getDialog().setCanceledOnTouchOutside(false);
-			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+			getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			
 			btnCancelUpdate=(ImageButton) view.findViewById(R.id.btnCancelUpdate);
 			btnNextUpdate=(ImageButton) view.findViewById(R.id.btnNextUpdate);
@@ -105,6 +105,7 @@ public class update_pin_setting_frag extends DialogFragment  {
 		        			  Boolean isVer=true;
 		        			  if(txtVerificationCode.getText().toString().trim().equals(""))
 		        			  {
+		        				  txtExpMobileVerCode.setText("Enter verification code");
 		        				  txtExpMobileVerCode.setVisibility(View.VISIBLE);
 		        				  isVer=false;
 		        			  }
@@ -148,7 +149,7 @@ public class update_pin_setting_frag extends DialogFragment  {
 		        		  else
 		        		  {
 		        			  
-		        			  new SnackBar(getActivity(), "Please check internet connection !.");
+		        			  new SnackBar(getActivity(), "Please check internet connection !.").show();
 		        		  }
 		        	  }
 		        	  catch(Exception bex)
@@ -181,6 +182,7 @@ public class update_pin_setting_frag extends DialogFragment  {
    				JSONObject inputJson = new JSONObject();
    				inputJson.put("pin",txtNewPin.getText().toString().trim());
    				inputJson.put("userId",String.valueOf(App.userId));
+   				inputJson.put("verCode",txtVerificationCode.getText().toString().trim());
    				
    				ApiCall objApi = new ApiCall(getActivity());
    				jsonReader = objApi.ApiCall(inputJson.toString(), "/LoginSignUp.svc/UpdatePin");
@@ -200,7 +202,8 @@ public class update_pin_setting_frag extends DialogFragment  {
    					}
    					else
    					{
-   						return "Error";
+   						// the server refuses a wrong verification code
+   						return getResult.getString("msg").equals("Invalid") ? "Invalid" : "Error";
    					}
    					
    				}
@@ -233,10 +236,14 @@ public class update_pin_setting_frag extends DialogFragment  {
    					txtVerificationCode.setText("");
    					txtNewPin.setText("");
    					txtConfirmPin.setText("");
-   	   				settings.edit().putString("userPin", App.userPin).commit();
    	   				dismiss();
    					
    					
+   				}
+   				else if(result.equals("Invalid"))
+   				{
+   					txtExpMobileVerCode.setText("Verification code does not match.");
+   					txtExpMobileVerCode.setVisibility(View.VISIBLE);
    				}
    				else
    				{  

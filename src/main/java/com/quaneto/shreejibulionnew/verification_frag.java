@@ -39,7 +39,7 @@ public class verification_frag extends DialogFragment {
             wmlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             wmlp.height = ViewGroup.LayoutParams.MATCH_PARENT;
             getDialog().setCanceledOnTouchOutside(false);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             btnCancelVerity=(ImageButton)view.findViewById(R.id.btnCancelVerity);
             btnRightVerify=(ImageButton)view.findViewById(R.id.btnRightVerify);
             txtVerificationCode=(EditText)view.findViewById(R.id.txtVerificationCode);
@@ -59,16 +59,9 @@ public class verification_frag extends DialogFragment {
                 public void onClick(View v) {
                     if(!txtVerificationCode.getText().toString().trim().equals(""))
                     {
-                        if(txtVerificationCode.getText().toString().trim().equals(App.verificationCode))
-                        {
-                            txtExpVerCode.setVisibility(View.GONE);
-                            new InsertUserDetail().execute();
-                        }
-                        else
-                        {
-                            txtExpVerCode.setText("Verification code does not match.");
-                            txtExpVerCode.setVisibility(View.VISIBLE);
-                        }
+                        // the server checks the code with the sign-up
+                        txtExpVerCode.setVisibility(View.GONE);
+                        new InsertUserDetail().execute();
                     }
                     else
                     {
@@ -108,6 +101,7 @@ public class verification_frag extends DialogFragment {
                 jsonParam.put("firstName",App.firstName);
                 jsonParam.put("lastName",App.lastName);
                 jsonParam.put("city",App.city);
+                jsonParam.put("verCode",txtVerificationCode.getText().toString().trim());
 
                 ApiCall objapi=new ApiCall(getActivity());
                 jsonReader=objapi.ApiCall(jsonParam.toString(),"/LoginSignUp.svc/SignUp");
@@ -121,12 +115,11 @@ public class verification_frag extends DialogFragment {
                         settings.edit().putString("UserLogin", "True").commit();
                         settings.edit().putString("UserID",String.valueOf(App.userId)).commit();
                         settings.edit().putString("userMobileNo",App.userMobileNo).commit();
-                        settings.edit().putString("userPin",App.userPin).commit();
                         Result="Success";
                     }
                     else
                     {
-                        Result="Exception";
+                        Result=getResult.getString("msg").equals("Invalid") ? "Invalid" : "Exception";
                     }
                 }
                 else
@@ -140,11 +133,18 @@ public class verification_frag extends DialogFragment {
 
         @Override
         protected void onPostExecute(String s) {
-
+            try {
+                objApi.closeProgerss();
+            }catch (Exception ex){}
             try {
                 if(s.equals("Success"))
                 {
                     new StartInfoApi(getActivity()).ApiCall(null,"SignIn");
+                }
+                else if(s.equals("Invalid"))
+                {
+                    txtExpVerCode.setText("Verification code does not match.");
+                    txtExpVerCode.setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -178,7 +178,6 @@ public class verification_frag extends DialogFragment {
                     JSONObject getResult=jsonReader.getJSONObject("VerificationResult");
                     if(getResult.getBoolean("serStatus") && getResult.getString("msg").equals("Success"))
                     {
-                        App.verificationCode=getResult.getString("verCode");
                         Result="Success";
                     }
                     else

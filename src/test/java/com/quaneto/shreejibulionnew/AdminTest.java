@@ -2,6 +2,7 @@ package com.quaneto.shreejibulionnew;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,14 @@ public class AdminTest extends AppTestBase {
     @Test
     public void viewHistoryShowsTheClientsPurchasesForTheChosenDates() {
         client_activity screen = clients();
-        click(tradingDialog(list(screen, R.id.listClient), 0), R.id.btnViewHistory);
+        View trading = tradingDialog(list(screen, R.id.listClient), 0);
+        click(trading, R.id.btnViewHistory);
+        withoutServer(() -> {
+            click(dialogWith(R.id.btnLastMonth).getWindow().getDecorView(), R.id.btnApply);
+            assertEquals("Something went wrong please try again later.", message());
+        });
+        assertNull(screen.getFragmentManager().findFragmentByTag("historyFilter"));
+        click(trading, R.id.btnViewHistory);
         View dates = dialogWith(R.id.btnLastMonth).getWindow().getDecorView();
         click(dates, R.id.btnLastMonth);
         click(dates, R.id.btnApply);
@@ -203,11 +211,14 @@ public class AdminTest extends AppTestBase {
         waitUntil("the code message", () -> message().equals("Verification code sent successfully."));
         click(dialogWith(R.id.btnYes).getWindow().getDecorView(), R.id.btnYes);
         View update = fragment(screen, "Update Pin");
-        type(update, R.id.txtVerificationCode, App.verificationCode);
+        type(update, R.id.txtVerificationCode, SignInTest.wrong(server.sms("9000000002")));
         type(update, R.id.txtNewPin, "2468");
         type(update, R.id.txtConfirmPin, "2468");
         click(update, R.id.btnNextUpdate);
-        waitUntil("the new PIN", () -> "2468".equals(screen.getSharedPreferences("AppSettings", 0).getString("userPin", null)));
+        waitUntil("the refusal", () -> text(update, R.id.txtExpMobileVerCode).equals("Verification code does not match."));
+        type(update, R.id.txtVerificationCode, server.sms("9000000002"));
+        click(update, R.id.btnNextUpdate);
+        waitUntil("the new PIN", () -> screen.getFragmentManager().findFragmentByTag("Update Pin") == null);
         reinstall();
         signIn("9000000002", "2468");
     }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -104,6 +107,30 @@ public class Host {
     /** The app's data as on a new install (the app has no sign-out). */
     static void reinstall() {
         RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit().clear().commit();
+    }
+
+    /** Runs the steps while the server gives no answer. */
+    static void withoutServer(Runnable steps) {
+        String url = ApiCall.mainURL;
+        ApiCall.mainURL = "http://127.0.0.1:1";
+        try {
+            steps.run();
+        } finally {
+            ApiCall.mainURL = url;
+        }
+    }
+
+    /** The device loses its network. */
+    static void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Whether the activity's window shows the text (a snack bar, say). */
+    static boolean shows(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        view(activity).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     static View view(Activity activity) {

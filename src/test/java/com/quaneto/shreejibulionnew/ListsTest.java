@@ -47,6 +47,12 @@ public class ListsTest extends AppTestBase {
         waitUntil("the new notification", () -> list.getAdapter().getCount() == 4);
         assertEquals("Market open", text(row(list, 0), R.id.txtNotTitle));
         assertEquals("Rates are live.", text(row(list, 0), R.id.txtDetail));
+
+        offline();
+        screen.refreshView.setRefreshing(true);
+        screen.RefreshContent();
+        waitUntil("the spinner to stop", () -> !screen.refreshView.isRefreshing());
+        assertTrue(shows(screen, "Please check your Internet Connection!"));
     }
 
     @Test
@@ -67,6 +73,11 @@ public class ListsTest extends AppTestBase {
         history.getSharedPreferences("AppSettings", 0).edit().putString("historyList", "[]").commit();
         history.RefreshContent();
         waitUntil("the server's list", () -> list.getAdapter().getCount() == 4);
+
+        offline();
+        history.refreshView.setRefreshing(true);
+        history.RefreshContent();
+        waitUntil("the spinner to stop", () -> !history.refreshView.isRefreshing());
     }
 
     @Test
@@ -127,6 +138,15 @@ public class ListsTest extends AppTestBase {
         assertEquals("gold rows of the last week", 2, rows.getAdapter().getCount());
         assertEquals("Gold999", text(row(rows, 0), R.id.txtProduct));
         assertEquals("Gold995", text(row(rows, 1), R.id.txtProduct));
+
+        click(fragment(history, "historyFilter"), R.id.btnBackFilter);
+        View again = filter(history);
+        withoutServer(() -> {
+            click(again, R.id.btnApply);
+            assertEquals("Something went wrong please try again later.", message());
+        });
+        assertTrue("the filter stays open", history.getFragmentManager().findFragmentByTag("Filter").isVisible());
+        assertNull(history.getFragmentManager().findFragmentByTag("historyFilter"));
     }
 
     @Test

@@ -92,9 +92,11 @@ public class RatesTest extends AppTestBase {
     @Test
     public void guestWithoutPriceSettingSeesTheErrorPanel() {
         dashboard_without_activity guest = guestDashboard();
+        click(view(guest), R.id.adView);
         post(guest, "/SingleApi.svc/InsertSetting", ADMIN + "isOnG:false,isOnC:true,isOnHistory:true,isOnSkip:true,isOnWebsite:false}");
         dashboard_without_activity later = guestDashboard();
         assertEquals(View.VISIBLE, later.findViewById(R.id.layError).getVisibility());
+        assertEquals("the ad tapped today opens no prices", View.GONE, later.findViewById(R.id.scroll).getVisibility());
         onScreen(later, R.id.layError);
         onScreen(later, CONTACTS);
     }

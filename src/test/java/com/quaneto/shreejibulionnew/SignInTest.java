@@ -3,6 +3,7 @@ package com.quaneto.shreejibulionnew;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +23,7 @@ public class SignInTest extends AppTestBase {
         assertEquals("Surat", settings.getString("city", null));
         assertEquals("True", settings.getString("clientPriceSetting", null));
         assertEquals("True", settings.getString("UserLogin", null));
+        assertNull("the PIN is checked by the server and not kept", settings.getString("userPin", null));
     }
 
     @Test
@@ -39,6 +41,20 @@ public class SignInTest extends AppTestBase {
         assertEquals("Enter Valid PIN", text(signIn, R.id.txtExplanationPin));
         assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAnAnswerOrANetworkSignInSaysSo() {
+        signin_activity signIn = signInScreen();
+        type(view(signIn), R.id.txtMobileNo, "9000000002");
+        type(view(signIn), R.id.txtPin, "2222");
+        withoutServer(() -> {
+            click(view(signIn), R.id.btnNext);
+            assertEquals("Something went wrong please try again latter.", message());
+        });
+        offline();
+        click(view(signIn), R.id.btnNext);
+        assertTrue(shows(signIn, "Please check internet connection !."));
     }
 
     @Test
@@ -65,10 +81,11 @@ public class SignInTest extends AppTestBase {
         View verification = fragment(signIn, "Verification");
         click(verification, R.id.btnRightVerify);
         assertEquals("Enter verification code.", text(verification, R.id.txtExpVerCode));
-        type(verification, R.id.txtVerificationCode, wrong(App.verificationCode));
+        type(verification, R.id.txtVerificationCode, wrong(server.sms("9111111111")));
         click(verification, R.id.btnRightVerify);
-        assertEquals("Verification code does not match.", text(verification, R.id.txtExpVerCode));
-        type(verification, R.id.txtVerificationCode, App.verificationCode);
+        waitUntil("the refusal", () -> text(verification, R.id.txtExpVerCode).equals("Verification code does not match."));
+        assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
+        type(verification, R.id.txtVerificationCode, server.sms("9111111111"));
         click(verification, R.id.btnRightVerify);
         dashboard_activity dashboard = next(signIn, dashboard_activity.class);
         assertEquals("Asha", dashboard.getSharedPreferences("AppSettings", 0).getString("firstName", null));
@@ -94,12 +111,15 @@ public class SignInTest extends AppTestBase {
         assertEquals(View.VISIBLE, update.findViewById(R.id.txtExpMobileVerCode).getVisibility());
         assertEquals(View.VISIBLE, update.findViewById(R.id.txtExpNewPin).getVisibility());
         assertEquals("Enter confirm pin", text(update, R.id.txtExpConfirmPin));
-        type(update, R.id.txtVerificationCode, App.verificationCode);
+        type(update, R.id.txtVerificationCode, wrong(server.sms("9000000004")));
         type(update, R.id.txtNewPin, "7777");
         type(update, R.id.txtConfirmPin, "7778");
         click(update, R.id.btnNextUpdate);
         assertEquals("Does not match.", text(update, R.id.txtExpConfirmPin));
         type(update, R.id.txtConfirmPin, "7777");
+        click(update, R.id.btnNextUpdate);
+        waitUntil("the refusal", () -> text(update, R.id.txtExpMobileVerCode).equals("Verification code does not match."));
+        type(update, R.id.txtVerificationCode, server.sms("9000000004"));
         click(update, R.id.btnNextUpdate);
         dashboard_activity dashboard = next(signIn, dashboard_activity.class);
         waitUntil("client rates", () -> text(dashboard, R.id.txtGold999Price).equals("72150"));

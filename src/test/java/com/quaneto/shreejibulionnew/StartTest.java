@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1, 2 and 6: launch, home and skipping the sign-in. */
 public class StartTest extends AppTestBase {
@@ -33,8 +30,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void withoutNetworkHomeHidesSignInAndShowsTheMessage() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         home_activity home = launch(home_activity.class);
         assertEquals(View.GONE, home.findViewById(R.id.btnSignIn).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.txtMessage).getVisibility());
@@ -42,14 +38,10 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void withoutAnAnswerFromGetVersionHomeShowsTheMessage() {
-        String url = ApiCall.mainURL;
-        ApiCall.mainURL = "http://127.0.0.1:1";
-        try {
+        withoutServer(() -> {
             home_activity home = launch(home_activity.class);
             assertEquals(View.GONE, home.findViewById(R.id.btnSignIn).getVisibility());
-        } finally {
-            ApiCall.mainURL = url;
-        }
+        });
     }
 
     @Test
