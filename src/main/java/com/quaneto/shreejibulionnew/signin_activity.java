@@ -352,7 +352,9 @@ public class signin_activity extends ActionBarActivity {
             try {
                 switch (result) {
                     case "Success":
-                        if (App.userPin.equals(txtPin.getText().toString().trim())) {
+                    case "Invalid":
+                        // the server has checked the PIN: "Invalid" is a wrong one
+                        if (result.equals("Success")) {
                             // save user status
                             settings.edit().putString("UserLogin", "True").commit();
 
@@ -369,13 +371,6 @@ public class signin_activity extends ActionBarActivity {
                             txtExplanationPin.setText("Enter Valid PIN");
                             txtExplanationPin.setVisibility(View.VISIBLE);
                         }
-                        break;
-
-                    case "Invalid":
-                        objApi.closeProgerss();
-                        txtPin.setText("");
-                        txtExplanationPin.setText("Enter Valid PIN");
-                        txtExplanationPin.setVisibility(View.VISIBLE);
                         break;
 
                     case "New":
