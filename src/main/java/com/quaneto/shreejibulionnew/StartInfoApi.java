@@ -1,6 +1,7 @@
 package com.quaneto.shreejibulionnew;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -18,7 +19,7 @@ public class StartInfoApi {
 
     public StartInfoApi(Activity context) {
         this.context = context;
-        settings = this.context.getSharedPreferences("AppSettings", 0);
+        settings = this.context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
     }
 
     public void ApiCall(ProgressBar prg, String activity) {

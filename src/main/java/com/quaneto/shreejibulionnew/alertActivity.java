@@ -25,7 +25,7 @@ public class alertActivity extends ActionBarActivity{
 		try {
 			setContentView(R.layout.alert_list_layout);
 			objApi = new ApiCall(this);
-			settings = getSharedPreferences("AppSettings", 0);
+			settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 			btnBack = (ImageButton) findViewById(R.id.btnBack);
 			refreshView = (SwipeRefreshLayout) findViewById(R.id.refreshView);
 			listAlert = (ListView) findViewById(R.id.listAlert);

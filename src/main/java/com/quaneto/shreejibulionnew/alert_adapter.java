@@ -83,7 +83,7 @@ public class alert_adapter extends BaseAdapter {
         try 
         {
         	objApi = new ApiCall(context);
-            settings = context.getSharedPreferences("AppSettings", 0);
+            settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             // A missing key gives null and makes this throw, as does any parse error. The catch
             // then leaves an empty list, so getCount returns 0.
             JSONArray objHistoryArr = new JSONArray(settings.getString("alertList", null));

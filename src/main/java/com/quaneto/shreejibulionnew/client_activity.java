@@ -57,7 +57,7 @@ public class client_activity extends ActionBarActivity {
 			txtSearch = (EditText) findViewById(R.id.txtSearch);
 			listClient = (ListView) findViewById(R.id.listClient);
 			objApi = new ApiCall(this);
-			settings = getSharedPreferences("AppSettings", 0);
+			settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 			
 			btnViewAllClient.setVisibility(View.VISIBLE);
 			

@@ -65,7 +65,7 @@ public class client_activity_adapter extends BaseAdapter{
         try {
             list = new ArrayList<>();
             objApi = new ApiCall(context);
-            settings = context.getSharedPreferences("AppSettings", 0);
+            settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             // If the stored value cannot be read or parsed, the catch below leaves the adapter
             // with no rows.
             JSONArray objHistoryArr = new JSONArray(settings.getString("clientList",null));

@@ -68,7 +68,7 @@ public class dashboard_without_activity extends ActionBarActivity {
             // The Calendar is read once here, so every date below is the day the activity was
             // created, not the day the ad is clicked.
             c = Calendar.getInstance();
-            settings = getSharedPreferences("AppSettings", 0);
+            settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
             objApi = new ApiCall(this);
 
 

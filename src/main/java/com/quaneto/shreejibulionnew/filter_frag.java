@@ -12,6 +12,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class filter_frag extends DialogFragment {
             // DialogFragment sets that content only after onCreateView returns.
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
-            wmlp.gravity = 55;
+            wmlp.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
             wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
             wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
             getDialog().setCanceledOnTouchOutside(false);
@@ -220,7 +221,7 @@ public class filter_frag extends DialogFragment {
         dialog.setContentView(R.layout.date_layout);
 
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-        wmlp.gravity = 23;
+        wmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -352,7 +353,7 @@ public class filter_frag extends DialogFragment {
         dialogDate.setContentView(R.layout.custom_date_layout);
 
         WindowManager.LayoutParams wmlp = dialogDate.getWindow().getAttributes();
-        wmlp.gravity = 23;
+        wmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL;
         wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -465,7 +466,7 @@ public class filter_frag extends DialogFragment {
             dialog.setContentView(R.layout.client_layout);
 
             WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
-            wmlp.gravity = 23;
+            wmlp.gravity = Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL;
             wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
             wmlp.height = WindowManager.LayoutParams.MATCH_PARENT;
 

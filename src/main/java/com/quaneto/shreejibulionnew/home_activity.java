@@ -160,7 +160,7 @@ public class home_activity extends ActionBarActivity {
         animate.setDuration(500);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(view.VISIBLE);
+        view.setVisibility(View.VISIBLE);
     }
     /**
      * Slides the view up by its own height over 500 ms while it is marked GONE at the same moment.
@@ -174,7 +174,7 @@ public class home_activity extends ActionBarActivity {
         animate.setDuration(500);
         animate.setFillAfter(true);
         view.startAnimation(animate);
-        view.setVisibility(view.GONE);
+        view.setVisibility(View.GONE);
     }
 
     @Override

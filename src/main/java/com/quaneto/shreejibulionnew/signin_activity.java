@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -44,7 +45,7 @@ public class signin_activity extends ActionBarActivity {
 
         try {
             //region Variables
-            settings = getSharedPreferences("AppSettings", 0);
+            settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
             objApi = new ApiCall(this);
             objFont = new setFonts(this);
             //endregion
@@ -91,10 +92,10 @@ public class signin_activity extends ActionBarActivity {
                                           int before, int count) {
                     if (s.length() > 0) {
                         txtExplanation.setVisibility(View.GONE);
-                        txtMobileNo.setTextSize(0,
+                        txtMobileNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimension(R.dimen.txt60));
                     } else {
-                        txtMobileNo.setTextSize(0,
+                        txtMobileNo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimension(R.dimen.txt48));
                     }
                 }
@@ -116,10 +117,10 @@ public class signin_activity extends ActionBarActivity {
 
                     if (s.length() > 0) {
                         txtExplanationPin.setVisibility(View.GONE);
-                        txtPin.setTextSize(0,
+                        txtPin.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimension(R.dimen.txt60));
                     } else {
-                        txtPin.setTextSize(0,
+                        txtPin.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                                 getResources().getDimension(R.dimen.txt48));
                     }
                 }

@@ -1,6 +1,7 @@
 package com.quaneto.shreejibulionnew;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -39,7 +40,7 @@ public class update_pin_setting_frag extends DialogFragment  {
 
 		   	objFont=new setFonts(getActivity()); 
 			objApi=new ApiCall(getActivity());
-			settings = getActivity().getSharedPreferences("AppSettings", getActivity().MODE_PRIVATE);
+			settings = getActivity().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
 			
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 			WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();

@@ -1,6 +1,7 @@
 package com.quaneto.shreejibulionnew;
 
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -32,7 +33,7 @@ public class verification_frag extends DialogFragment {
         try {
             objFont=new setFonts(getActivity());
             objApi=new ApiCall(getActivity());
-            settings =getActivity().getSharedPreferences("AppSettings", 0);
+            settings =getActivity().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
             WindowManager.LayoutParams wmlp = getDialog().getWindow().getAttributes();
             wmlp.gravity = Gravity.TOP | Gravity.FILL_HORIZONTAL;
