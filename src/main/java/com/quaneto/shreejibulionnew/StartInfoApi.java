@@ -36,7 +36,6 @@ public class StartInfoApi {
         @Override
         protected String doInBackground(Void... params) {
 
-            JSONObject jsonResult = new JSONObject();
 
             try {
                 if (prg != null) {
@@ -244,7 +243,6 @@ public class StartInfoApi {
                     }
                 }
             } catch (Exception ex) {
-                String x = ex.getMessage();
             }
             return "Success";
         }

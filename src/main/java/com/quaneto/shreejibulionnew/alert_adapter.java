@@ -171,8 +171,7 @@ public class alert_adapter extends BaseAdapter {
 				public void onClick(View v) {
 					try 
 					{
-						RelativeLayout lay = (RelativeLayout) v;
-						pos = (Integer) lay.getTag();
+						pos = (Integer) v.getTag();
 						
 						// Only alerts shown as "Remain" (isShow false) open the edit dialog.
 						if(!list.get(pos).isShow)
@@ -237,7 +236,7 @@ public class alert_adapter extends BaseAdapter {
 			final DatePicker datePickerEnd = (DatePicker) dialogAlert.findViewById( R.id.datePickerEnd );
 			// Splitting "dd/MM/yyyy" on "/" gives [dd, MM, yyyy]. MM is reduced by 1 because
 			// DatePicker months are zero-based, with January as 0.
-			datePickerEnd.updateDate(Integer.parseInt(list.get(pos).endTime.split("/")[2].toString()), Integer.parseInt(list.get(pos).endTime.split("/")[1].toString()) - 1, Integer.parseInt(list.get(pos).endTime.split("/")[0].toString()));
+			datePickerEnd.updateDate(Integer.parseInt(list.get(pos).endTime.split("/")[2]), Integer.parseInt(list.get(pos).endTime.split("/")[1]) - 1, Integer.parseInt(list.get(pos).endTime.split("/")[0]));
 			
 			btnCancelAlert = (TextView) dialogAlert.findViewById(R.id.btnCancelAlert);
 			btnSetAlert = (TextView) dialogAlert.findViewById(R.id.btnSetAlert);

@@ -218,7 +218,7 @@ public class client_activity_adapter extends BaseAdapter{
             layItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = (Integer)((RelativeLayout)v).getTag();
+                    int pos = (Integer) v.getTag();
                     // ShowTradingDialog must run before the switches are set, because it creates
                     // the dialog and reassigns switchTrading, switchHistory, switchPrice,
                     // lblClientTrading and btnEditProfile to the new dialog's views.

@@ -135,8 +135,8 @@ public class client_adapter extends BaseAdapter {
                 public void onClick(View v) {
                     // For mobileNo 9876543210 and clientId C12 this shows "9876543210 (C12)"; the
                     // userId goes separately into the tag.
-                    txtClient.setText(list.get((Integer) ((RelativeLayout) v).getTag()).mobileNo + " (" + list.get((Integer) ((RelativeLayout) v).getTag()).clientId + ")");
-                    txtClient.setTag(list.get((Integer) ((RelativeLayout) v).getTag()).userId);
+                    txtClient.setText(list.get((Integer) v.getTag()).mobileNo + " (" + list.get((Integer) v.getTag()).clientId + ")");
+                    txtClient.setTag(list.get((Integer) v.getTag()).userId);
                     dialog.dismiss();
                 }
             });

@@ -380,12 +380,12 @@ public class filter_frag extends DialogFragment {
                     // the year on both sides.
                     if (datePickerStart.getYear() == datePickerEnd.getYear()) {
                         if (datePickerStart.getMonth() == datePickerEnd.getMonth()) {
-                            temp = String.valueOf(datePickerStart.getDayOfMonth()) + " - " + String.valueOf(datePickerEnd.getDayOfMonth()) + " " + theMonth(datePickerStart.getMonth()) + " " + datePickerStart.getYear();
+                            temp = datePickerStart.getDayOfMonth() + " - " + datePickerEnd.getDayOfMonth() + " " + theMonth(datePickerStart.getMonth()) + " " + datePickerStart.getYear();
                         } else {
-                            temp = String.valueOf(datePickerStart.getDayOfMonth()) + " " + theMonth(datePickerStart.getMonth()) + " - " + String.valueOf(datePickerEnd.getDayOfMonth()) + " " + theMonth(datePickerEnd.getMonth()) + " " + datePickerStart.getYear();
+                            temp = datePickerStart.getDayOfMonth() + " " + theMonth(datePickerStart.getMonth()) + " - " + datePickerEnd.getDayOfMonth() + " " + theMonth(datePickerEnd.getMonth()) + " " + datePickerStart.getYear();
                         }
                     } else {
-                        temp = String.valueOf(datePickerStart.getDayOfMonth()) + " " + theMonth(datePickerStart.getMonth()) + " " + datePickerStart.getYear() + " - " + String.valueOf(datePickerEnd.getDayOfMonth()) + " " + theMonth(datePickerEnd.getMonth()) + " " + datePickerEnd.getYear();
+                        temp = datePickerStart.getDayOfMonth() + " " + theMonth(datePickerStart.getMonth()) + " " + datePickerStart.getYear() + " - " + datePickerEnd.getDayOfMonth() + " " + theMonth(datePickerEnd.getMonth()) + " " + datePickerEnd.getYear();
                     }
                     btnCustom.setText("Custom : " + temp);
                     // DatePicker months are zero-based

@@ -105,7 +105,6 @@ public class notification_activity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            JSONObject json=new JSONObject();
             try {
 
                 JSONObject inputJson=new JSONObject();

@@ -105,7 +105,6 @@ public class notification_adapter  extends BaseAdapter  {
             }
         }
         catch (Exception ex){
-            String err=ex.getMessage();
         }
         return rowView;
     }
@@ -116,7 +115,6 @@ public class notification_adapter  extends BaseAdapter  {
     public class UpdateNotification extends AsyncTask<Void, Void, Void>{
         @Override
         protected Void doInBackground(Void... voids) {
-            JSONObject json=new JSONObject();
             try {
                 JSONObject object=new JSONObject();
                 object.put("userId",App.userId);

@@ -480,7 +480,6 @@ public class setting_activity extends ActionBarActivity {
         }
         catch (Exception ex)
         {
-            String err=ex.getMessage();
         }
     }
 

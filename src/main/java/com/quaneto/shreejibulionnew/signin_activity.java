@@ -223,8 +223,7 @@ public class signin_activity extends ActionBarActivity {
             ProfileDialog.setContentView(R.layout.profile_update_layout);
 
             WindowManager.LayoutParams wmlp = ProfileDialog.getWindow().getAttributes();
-            int gravity = Gravity.CENTER;
-            wmlp.gravity = gravity;
+            wmlp.gravity = Gravity.CENTER;
             wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
             wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -320,7 +319,7 @@ public class signin_activity extends ActionBarActivity {
             try {
 
                 JSONObject jParameter = new JSONObject();
-                jParameter.put("mobileNo", txtMobileNo.getText().toString().toString());
+                jParameter.put("mobileNo", txtMobileNo.getText().toString());
                 jParameter.put("pin", txtPin.getText().toString().trim());
                 jsonReader = new ApiCall(signin_activity.this).ApiCall(jParameter.toString(), "/LoginSignUp.svc/CheckLogin");
 
@@ -564,7 +563,7 @@ public class signin_activity extends ActionBarActivity {
             try {
 
                 JSONObject jParameter = new JSONObject();
-                jParameter.put("mobileOrEmail", txtMobileNo.getText().toString().toString());
+                jParameter.put("mobileOrEmail", txtMobileNo.getText().toString());
                 jsonReader = new ApiCall(signin_activity.this).ApiCall(jParameter.toString(), "/LoginSignUp.svc/CheckLogin");
 
                 if (jsonReader != null) {
