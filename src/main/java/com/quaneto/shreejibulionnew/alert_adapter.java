@@ -86,9 +86,9 @@ public class alert_adapter extends BaseAdapter {
             settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             // A missing key gives null and makes this throw, as does any parse error. The catch
             // then leaves an empty list, so getCount returns 0.
-            JSONArray objHistoryArr = new JSONArray(settings.getString("alertList", null));
+            JSONArray objAlertArr = new JSONArray(settings.getString("alertList", null));
     		Type collectionType = new TypeToken<List<alertData>>() {}.getType();
-    		list = new Gson().fromJson(objHistoryArr.toString(), collectionType);
+    		list = new Gson().fromJson(objAlertArr.toString(), collectionType);
 		} 
         catch (Exception e) 
         {

@@ -68,10 +68,10 @@ public class client_activity_adapter extends BaseAdapter{
             settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             // If the stored value cannot be read or parsed, the catch below leaves the adapter
             // with no rows.
-            JSONArray objHistoryArr = new JSONArray(settings.getString("clientList",null));
+            JSONArray objClientArr = new JSONArray(settings.getString("clientList",null));
             if (All.equals("No")) {
-                for (int i = 0; i < objHistoryArr.length(); i++) {
-                    JSONObject obj = (JSONObject) objHistoryArr.get(i);
+                for (int i = 0; i < objClientArr.length(); i++) {
+                    JSONObject obj = (JSONObject) objClientArr.get(i);
                     // Only the exact strings "Today" and "Yesterday" match; the comparison is
                     // case-sensitive.
                     if (obj.getString("Date").equals("Today") || obj.getString("Date").equals("Yesterday")) {
@@ -99,10 +99,10 @@ public class client_activity_adapter extends BaseAdapter{
                 // Gson maps JSON keys to clientData fields by name, so every record is kept in
                 // stored order with no key checks. A missing key leaves that field null.
                 Type collectionType = new TypeToken<List<clientData>>(){}.getType();
-                list = new Gson().fromJson(objHistoryArr.toString(), collectionType);
+                list = new Gson().fromJson(objClientArr.toString(), collectionType);
             }else{
-                for (int i = 0; i < objHistoryArr.length(); i++) {
-                    JSONObject obj = (JSONObject) objHistoryArr.get(i);
+                for (int i = 0; i < objClientArr.length(); i++) {
+                    JSONObject obj = (JSONObject) objClientArr.get(i);
                     // The search matches a substring of clientId, mobileNo or UserName,
                     // case-insensitively. For example, "ab" matches a UserName such as "xAbc".
                     if(obj.getString("clientId").toLowerCase().contains(All.toLowerCase()) || obj.getString("mobileNo").toLowerCase().contains(All.toLowerCase()) || obj.getString("UserName").toLowerCase().contains(All.toLowerCase())) {
@@ -864,9 +864,9 @@ public class client_activity_adapter extends BaseAdapter{
                         try {
                             // The full stored list is reloaded, not the filtered list, so records
                             // hidden by the current filter are updated too.
-                            JSONArray objHistoryArr = new JSONArray(settings.getString("clientList", null));
+                            JSONArray objClientArr = new JSONArray(settings.getString("clientList", null));
                             Type collectionType = new TypeToken<List<clientData>>() {}.getType();
-                            List<clientData> listNew = new Gson().fromJson(objHistoryArr.toString(), collectionType);
+                            List<clientData> listNew = new Gson().fromJson(objClientArr.toString(), collectionType);
 
                             for (int i = 0; i < listNew.size(); i++) {
                                 // Every record with this userId is replaced, so duplicates all get
@@ -992,9 +992,9 @@ public class client_activity_adapter extends BaseAdapter{
                     if (getResult.getBoolean("serStatus")){
                         if (getResult.getString("msg").equals("Success")){
                             try {
-                                JSONArray objHistoryArr = new JSONArray(settings.getString("clientList", null));
+                                JSONArray objClientArr = new JSONArray(settings.getString("clientList", null));
                                 Type collectionType = new TypeToken<List<clientData>>() {}.getType();
-                                List<clientData> listNew = new Gson().fromJson(objHistoryArr.toString(), collectionType);
+                                List<clientData> listNew = new Gson().fromJson(objClientArr.toString(), collectionType);
 
                                 for (int i = 0; i < listNew.size(); i++) {
                                     if (listNew.get(i).userId.equals(lblClientTrading.getTag().toString())) {

@@ -43,15 +43,15 @@ public class client_adapter extends BaseAdapter {
             settings = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
             // A missing or unparsable list throws here, and the catch leaves an empty list so
             // getCount never sees null.
-            JSONArray objHistoryArr = new JSONArray(settings.getString("clientList", null));
+            JSONArray objClientArr = new JSONArray(settings.getString("clientList", null));
             // A null SearchText throws and also ends with an empty list. Matching is a
             // case-insensitive substring test on clientId, mobileNo or UserName.
             if (!SearchText.equals("")) {
                 list = new ArrayList<>();
-                for (int i = 0; i < objHistoryArr.length(); i++) {
+                for (int i = 0; i < objClientArr.length(); i++) {
                     // Any record lacking one of the keys read below aborts the whole loop, not
                     // just that record.
-                    JSONObject obj = (JSONObject) objHistoryArr.get(i);
+                    JSONObject obj = (JSONObject) objClientArr.get(i);
                     if (obj.getString("clientId").toLowerCase().contains(SearchText.toLowerCase()) ||
                             obj.getString("mobileNo").toLowerCase().contains(SearchText.toLowerCase()) ||
                             obj.getString("UserName").toLowerCase().contains(SearchText.toLowerCase())) {
@@ -70,7 +70,7 @@ public class client_adapter extends BaseAdapter {
                 }.getType();
                 // Gson maps JSON keys to clientData field names exactly, so the keys must keep
                 // their casing. Absent keys leave null fields instead of throwing.
-                list = new Gson().fromJson(objHistoryArr.toString(), collectionType);
+                list = new Gson().fromJson(objClientArr.toString(), collectionType);
             }
         } catch (Exception ex) {
             list = new ArrayList<clientData>();

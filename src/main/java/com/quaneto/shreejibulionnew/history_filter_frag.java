@@ -168,7 +168,7 @@ public class history_filter_frag extends DialogFragment{
 
         @Override
         protected String doInBackground(Void... params) {
-            JSONObject objLogin=new JSONObject();
+            JSONObject jsonReader=new JSONObject();
             try {
                 // The cached list goes in as a JSON array, the email and clientId as JSON strings.
                 // An absent list key throws, which returns "Exception".
@@ -177,11 +177,11 @@ public class history_filter_frag extends DialogFragment{
                 inputJson.put("email",txtEmailHistory.getText().toString().trim());
                 inputJson.put("clientId",App.clientId);
                 String inputString=inputJson.toString();
-                objLogin=new ApiCall(getActivity()).ApiCall(inputString,"/SingleApi.svc/EmailHistory");
+                jsonReader=new ApiCall(getActivity()).ApiCall(inputString,"/SingleApi.svc/EmailHistory");
                 // "Success" requires a non-null reply with serStatus true and msg "Success". Every
                 // other outcome, including an exception, returns "Exception".
-                if (objLogin!=null){
-                    JSONObject getResult=objLogin.getJSONObject("EmailHistoryResult");
+                if (jsonReader!=null){
+                    JSONObject getResult=jsonReader.getJSONObject("EmailHistoryResult");
                     if (getResult.getBoolean("serStatus")){
                         if (getResult.getString("msg").equals("Success")){
                             return "Success";

@@ -363,8 +363,8 @@ public class signin_activity extends ActionBarActivity {
                             settings.edit().putString("userType",App.userType).commit();
 
                             App.loginStatus = true;
-                            StartInfoApi objApi =new StartInfoApi(signin_activity.this);
-                            objApi.ApiCall(null,"SignIn");
+                            StartInfoApi objStartInfo =new StartInfoApi(signin_activity.this);
+                            objStartInfo.ApiCall(null,"SignIn");
                         } else {
                             objApi.closeProgerss();
                             txtPin.setText("");
@@ -531,8 +531,8 @@ public class signin_activity extends ActionBarActivity {
                         @Override
                         public void onClick(View v) {
                             objApi.msgDialog.dismiss();
-                            update_pin_frag updSetting = new update_pin_frag();
-                            updSetting.show(getFragmentManager(), "Update Pin");
+                            update_pin_frag updPin = new update_pin_frag();
+                            updPin.show(getFragmentManager(), "Update Pin");
                         }
                     });
 

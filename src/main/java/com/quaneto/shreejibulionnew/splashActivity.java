@@ -77,9 +77,9 @@ public class splashActivity extends ActionBarActivity {
 			
 			if(!objApi.isNetworkAvailable())
 			{
-				Intent dashboardActivity = new Intent(splashActivity.this,home_activity.class);
-				dashboardActivity.putExtra("Error","Yes");
-				startActivity(dashboardActivity);
+				Intent home = new Intent(splashActivity.this,home_activity.class);
+				home.putExtra("Error","Yes");
+				startActivity(home);
 				finish();
 			}
 			else
@@ -307,9 +307,9 @@ public class splashActivity extends ActionBarActivity {
 				else
 				{
 					
-					Intent dashboardActivity = new Intent(splashActivity.this,home_activity.class);
-					dashboardActivity.putExtra("Error","Yes");
-					startActivity(dashboardActivity);
+					Intent home = new Intent(splashActivity.this,home_activity.class);
+					home.putExtra("Error","Yes");
+					startActivity(home);
 					finish();
 				}
 
