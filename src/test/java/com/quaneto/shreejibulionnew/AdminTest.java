@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 13 and 14: the admin's client list and its dialogs, and the settings screen. */
+/** The admin's client list and its dialogs, and the settings screen. */
 public class AdminTest extends AppTestBase {
     static JSONObject client(client_activity screen, String userId) throws Exception {
         JSONArray clients = post(screen, "/SingleApi.svc/GetClients", "{}").getJSONObject("GetClientsResult").getJSONArray("clientData");

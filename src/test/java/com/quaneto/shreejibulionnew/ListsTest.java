@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 
-/** Jobs 9 to 12: notifications, purchase history, the history filter and e-mail, alerts. */
+/** Notifications, purchase history, the history filter and e-mail, alerts. */
 public class ListsTest extends AppTestBase {
     @Test
     public void notificationsShowDayHeadersAreMarkedShownAndRefresh() throws Exception {

@@ -13,7 +13,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: a push from GCM shows a notification that opens the app on its notifications. */
+/** A push from GCM shows a notification that opens the app on its notifications. */
 public class PushTest extends AppTestBase {
     @Test
     public void pushShowsANotificationThatStartsTheAppOnNotifications() {

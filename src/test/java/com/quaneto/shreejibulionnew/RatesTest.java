@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs 7 and 8: the guest and the client dashboards, on a phone screen of 480 by 800. */
+/** The guest and the client dashboards, on a phone screen of 480 by 800. */
 @Config(qualifiers = "w480dp-h800dp")
 public class RatesTest extends AppTestBase {
     static final String ADMIN = "{userId:'1',";

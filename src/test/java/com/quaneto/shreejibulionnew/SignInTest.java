@@ -13,7 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3, 4 and 5: sign in, register and forgot PIN. */
+/** Sign in, register and forgot PIN. */
 public class SignInTest extends AppTestBase {
     @Test
     public void rightPinSignsInAndCachesTheUser() {

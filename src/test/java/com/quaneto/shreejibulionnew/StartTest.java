@@ -11,7 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 1, 2 and 6: launch, home and skipping the sign-in. */
+/** Launch, home and skipping the sign-in. */
 public class StartTest extends AppTestBase {
     @Test
     public void newInstallLandsOnHomeWithServerContacts() {
