@@ -173,7 +173,7 @@ public class AdminTest extends AppTestBase {
         skip.setChecked(false);
         click(view(screen), R.id.btnApply);
         assertEquals("Change setting successfully.", message());
-        assertEquals("False", screen.getSharedPreferences("AppSettings", 0).getString("skipSetting", null));
+        assertEquals("False", settings().getString("skipSetting", null));
 
         reinstall();
         signin_activity signIn = signInScreen();
@@ -258,7 +258,7 @@ public class AdminTest extends AppTestBase {
         assertEquals("9825000001", text(contact, R.id.txtAdminMob1));
         type(contact, R.id.txtAdminLand2, "0261-2400009");
         click(contact, R.id.btnApplyAdminContact);
-        waitUntil("the contact", () -> "0261-2400009".equals(screen.getSharedPreferences("AppSettings", 0).getString("landLine2", null)));
+        waitUntil("the contact", () -> "0261-2400009".equals(settings().getString("landLine2", null)));
 
         reinstall();
         dashboard_without_activity guest = guestDashboard();

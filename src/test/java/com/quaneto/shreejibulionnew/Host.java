@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.Menu;
@@ -104,9 +105,14 @@ public class Host {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** The app's "AppSettings" preferences, which every screen reads. */
+    static SharedPreferences settings() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+    }
+
     /** The app's data as on a new install (the app has no sign-out). */
     static void reinstall() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("AppSettings", 0).edit().clear().commit();
+        settings().edit().clear().commit();
     }
 
     /** Runs the steps while the server gives no answer. */

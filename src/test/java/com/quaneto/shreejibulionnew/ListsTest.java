@@ -70,7 +70,7 @@ public class ListsTest extends AppTestBase {
         assertEquals(R.drawable.imgmoney_gray, shadowOf(((ImageView) row(list, 1).findViewById(R.id.imgImage)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, history.findViewById(R.id.btnFilter).getVisibility());
 
-        history.getSharedPreferences("AppSettings", 0).edit().putString("historyList", "[]").commit();
+        settings().edit().putString("historyList", "[]").commit();
         history.RefreshContent();
         waitUntil("the server's list", () -> list.getAdapter().getCount() == 4);
 
@@ -205,7 +205,7 @@ public class ListsTest extends AppTestBase {
     @Test
     public void alertsEditARemainingAlertWithItsDirection() throws Exception {
         dashboard_activity dashboard = signIn("9000000002", "2222");
-        waitUntil("the client rates cache", () -> dashboard.getSharedPreferences("AppSettings", 0).contains("LiveRateC"));
+        waitUntil("the client rates cache", () -> settings().contains("LiveRateC"));
         alertActivity alerts = open(dashboard, R.id.alert, alertActivity.class);
         ListView list = list(alerts, R.id.listAlert);
         assertEquals(3, list.getAdapter().getCount());

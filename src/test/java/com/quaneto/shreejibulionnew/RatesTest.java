@@ -71,7 +71,7 @@ public class RatesTest extends AppTestBase {
         shadowOf(guest).clickMenuItem(R.id.refresh);
         waitUntil("the refresh", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("72300", text(guest, R.id.txtGold999Price));
-        assertNull(guest.getSharedPreferences("AppSettings", 0).getString("LiveRateC", null));
+        assertNull(settings().getString("LiveRateC", null));
     }
 
     @Test
@@ -79,11 +79,11 @@ public class RatesTest extends AppTestBase {
         dashboard_without_activity guest = guestDashboard();
         click(view(guest), R.id.adView);
         SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
-        assertEquals(day.format(Calendar.getInstance().getTime()), guest.getSharedPreferences("AppSettings", 0).getString("AddDate", null));
+        assertEquals(day.format(Calendar.getInstance().getTime()), settings().getString("AddDate", null));
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        guest.getSharedPreferences("AppSettings", 0).edit().putString("AddDate", day.format(yesterday.getTime())).commit();
+        settings().edit().putString("AddDate", day.format(yesterday.getTime())).commit();
         dashboard_without_activity nextDay = guestDashboard();
         assertEquals(View.GONE, nextDay.findViewById(R.id.scroll).getVisibility());
         assertEquals(View.VISIBLE, nextDay.findViewById(R.id.layAddLayout).getVisibility());
@@ -134,7 +134,7 @@ public class RatesTest extends AppTestBase {
         assertEquals("72200", text(dashboard, R.id.txtGold999Price));
         assertEquals(dashboard.getResources().getColor(R.color.green), color(dashboard, R.id.txtGold999Price));
         assertEquals(dashboard.getResources().getColor(R.color.red), color(dashboard, R.id.txtGold995Price));
-        assertTrue(dashboard.getSharedPreferences("AppSettings", 0).getString("LiveRateC", "").contains("72200"));
+        assertTrue(settings().getString("LiveRateC", "").contains("72200"));
 
         Menu menu = menu(dashboard);
         assertEquals("2", text(menu.findItem(R.id.notification).getActionView(), R.id.txtCount));

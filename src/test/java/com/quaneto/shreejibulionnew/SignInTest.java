@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class SignInTest extends AppTestBase {
     @Test
     public void rightPinSignsInAndCachesTheUser() {
-        dashboard_activity dashboard = signIn("9000000002", "2222");
-        SharedPreferences settings = dashboard.getSharedPreferences("AppSettings", 0);
+        signIn("9000000002", "2222");
+        SharedPreferences settings = settings();
         assertEquals("Ravi", settings.getString("firstName", null));
         assertEquals("Surat", settings.getString("city", null));
         assertEquals("True", settings.getString("clientPriceSetting", null));
@@ -87,8 +87,8 @@ public class SignInTest extends AppTestBase {
         assertFalse("the progress dialog is closed", ShadowDialog.getLatestDialog().isShowing());
         type(verification, R.id.txtVerificationCode, server.sms("9111111111"));
         click(verification, R.id.btnRightVerify);
-        dashboard_activity dashboard = next(signIn, dashboard_activity.class);
-        assertEquals("Asha", dashboard.getSharedPreferences("AppSettings", 0).getString("firstName", null));
+        next(signIn, dashboard_activity.class);
+        assertEquals("Asha", settings().getString("firstName", null));
 
         reinstall();
         signIn("9111111111", "5678");
@@ -124,7 +124,7 @@ public class SignInTest extends AppTestBase {
         dashboard_activity dashboard = next(signIn, dashboard_activity.class);
         waitUntil("client rates", () -> text(dashboard, R.id.txtGold999Price).equals("72150"));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.scroll).getVisibility());
-        assertEquals("Kiran", dashboard.getSharedPreferences("AppSettings", 0).getString("firstName", null));
+        assertEquals("Kiran", settings().getString("firstName", null));
 
         reinstall();
         signIn("9000000004", "7777");
