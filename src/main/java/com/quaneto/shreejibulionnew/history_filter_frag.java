@@ -176,8 +176,7 @@ public class history_filter_frag extends DialogFragment{
                 inputJson.put("historyData",new JSONArray(settings.getString("historyFilterList",null)));
                 inputJson.put("email",txtEmailHistory.getText().toString().trim());
                 inputJson.put("clientId",App.clientId);
-                String inputString=inputJson.toString();
-                jsonReader=new ApiCall(getActivity()).ApiCall(inputString,"/SingleApi.svc/EmailHistory");
+                jsonReader=new ApiCall(getActivity()).ApiCall(inputJson.toString(),"/SingleApi.svc/EmailHistory");
                 // "Success" requires a non-null reply with serStatus true and msg "Success". Every
                 // other outcome, including an exception, returns "Exception".
                 if (jsonReader!=null){
